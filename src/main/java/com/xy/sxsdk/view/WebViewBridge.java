@@ -1,0 +1,21 @@
+package com.xy.sxsdk.view;
+
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+class WebViewBridge {
+
+    WebView webView;
+
+    public WebViewBridge(WebView webView) {
+        this.webView = webView;
+    }
+
+    /**
+     * Page scripts call this through the registered bridge to reload the current page.
+     */
+    @JavascriptInterface
+    public void reload() { //js调用，刷新界面
+        webView.reload();
+    }
+}
