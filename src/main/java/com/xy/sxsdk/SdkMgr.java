@@ -138,7 +138,7 @@ public class SdkMgr {
             public void onError(Call call, Exception e, int id) {
                 Logs.i("my", "sdk拉起失败:" + e.toString());
                 ToastHelper.showToast("sdk拉起失败" + e.toString());
-                if (dialog != null) dialog.dismiss();
+                if (dialog != null) dialog.dismissIfShowing();
             }
 
             @Override
@@ -146,7 +146,7 @@ public class SdkMgr {
                 try {
                     // The dialog is dismissed before parsing, so a parse exception later still
                     // leaves it closed.
-                    if (dialog != null) dialog.dismiss();
+                    if (dialog != null) dialog.dismissIfShowing();
                     // The response is decrypted before it is parsed as JSON.
                     String desryrRep = ToolsHelper.decrypt(rep);
                     Logs.i("my", "sdk拉起成功:" + desryrRep);

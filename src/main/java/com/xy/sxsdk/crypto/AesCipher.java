@@ -129,7 +129,7 @@ public class AesCipher {
     }
 
     private static String padToBlockSize(String text) {
-        int padLength = 16 - (text.length() % 16);
+        int padLength = 16 - (text.getBytes(java.nio.charset.StandardCharsets.UTF_8).length % 16);
         final String PAD_CHAR = " ";
         for (int j=0; j<padLength; j++) {
             text += PAD_CHAR;

@@ -16,6 +16,12 @@ class WebViewBridge {
      */
     @JavascriptInterface
     public void reload() { //js调用，刷新界面
-        webView.reload();
+        // Scripts call in on the bridge thread; the WebView only takes calls on its own thread.
+        webView.post(new Runnable() {
+            @Override
+            public void run() {
+                webView.reload();
+            }
+        });
     }
 }

@@ -62,43 +62,43 @@ public class OCRMainActivity extends BaseActivity {
             findViewById(R.id.btn_orc_start).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PermissionBuilder.with(activity)
-                            .permission(Manifest.permission.CAMERA)
-                            .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                            .callback(new PermissionCallback() {
+                    PermissionBuilder.create(activity)
+                            .addPermission(Manifest.permission.CAMERA)
+                            .addPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            .setCallback(new PermissionCallback() {
                                 @Override
                                 public void onGranted() {
                                     dispatchScan(actionType);
                                 }
 
                                 @Override
-                                public void onDenied(String[] permissions, String[] denies, String[] never) {
+                                public void onResult(String[] permissions, String[] denies, String[] never) {
                                 }
                             })
-                            .settingDialog()
-                            .cancelable(true)
-                            .message("请前往设置->应用->【" + PermissionBuilder.getAppName(activity) + "】->权限中打开相关权限，否则功能无法正常运行！")
                             .build()
+                            .setEnabled(true)
+                            .setMessage("请前往设置->应用->【" + PermissionBuilder.getAppName(activity) + "】->权限中打开相关权限，否则功能无法正常运行！")
+                            .getBuilder()
                             .request();
                 }
             });
         } else if ("2".equals(actionType)) {
-            PermissionBuilder.with(activity)
-                    .permission(Manifest.permission.CAMERA)
-                    .callback(new PermissionCallback() {
+            PermissionBuilder.create(activity)
+                    .addPermission(Manifest.permission.CAMERA)
+                    .setCallback(new PermissionCallback() {
                         @Override
                         public void onGranted() {
                             dispatchScan(actionType);
                         }
 
                         @Override
-                        public void onDenied(String[] permissions, String[] denies, String[] never) {
+                        public void onResult(String[] permissions, String[] denies, String[] never) {
                         }
                     })
-                    .settingDialog()
-                    .cancelable(false)
-                    .message("请前往设置->应用->【" + PermissionBuilder.getAppName(activity) + "】->权限中打开相关权限，否则功能无法正常运行！")
                     .build()
+                    .setEnabled(true)
+                    .setMessage("请前往设置->应用->【" + PermissionBuilder.getAppName(activity) + "】->权限中打开相关权限，否则功能无法正常运行！")
+                    .getBuilder()
                     .request();
         }
     }
@@ -127,7 +127,7 @@ public class OCRMainActivity extends BaseActivity {
                         // If the extra is missing or the cast throws, no result is set but
                         // finish() still runs. The caller then receives the default
                         // RESULT_CANCELED with no data.
-                        com.a.a.a.a.c.a cardInfo = (com.a.a.a.a.c.a) data.getSerializableExtra("bankcardinfo");
+                        com.ocr.bank.card.scan.model.BankCardInfo cardInfo = (com.ocr.bank.card.scan.model.BankCardInfo) data.getSerializableExtra("bankcardinfo");
                         if (cardInfo != null) {
                             Logs.i("my",
                                     cardInfo.getBankName()

@@ -105,6 +105,15 @@ public class BaseDialog {
     }
 
     /**
+     * 所属页面销毁时调用：仍在显示则关闭，不看 Activity 是否正在结束
+     */
+    public void release() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
      * 对话框消失时调用
      */
     public void onDialogDismiss() {

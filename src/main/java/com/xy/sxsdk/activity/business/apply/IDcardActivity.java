@@ -28,7 +28,7 @@ import com.xy.sxsdk.net.ServiceCodeEnum;
 import com.xy.sxsdk.prefs.ConfigStore;
 import com.xy.sxsdk.view.edit.MDEditText;
 import com.xy.sxsdk.view.edit.MDPassEditText;
-import com.xy.sxsdk.view.edit.listener.TextChangeListener;
+import com.xy.sxsdk.view.edit.watcher.TextChangeListener;
 import com.xy.sxsdk.view.pickerview.picker.TimePicker;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -220,7 +220,7 @@ public class IDcardActivity extends BaseActivity {
                 JsonData.SetJsonNewHeadReqMsg(content段, ServiceCodeEnum.CHECK_IDCARD, 1)
         ).execute(new StringCallback() {
             @Override
-            public void onResponse(Object response, int id) {
+            public void onResponse(String response, int id) {
                 handleResponse((String)response,id);
             }
 
@@ -329,7 +329,7 @@ public class IDcardActivity extends BaseActivity {
                 .Builder(activity, 7, new TimePicker.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(TimePicker picker, Date date) {
-                // The date is written as yyyy.MM.dd, the same pattern setCurrentMillis parses
+                // The date is written as yyyy.MM.dd, the same pattern setSelectedDate parses
                 // below, so reopening the picker starts on the stored date. When the field text
                 // cannot be parsed, the current time is passed as the fallback. Start dates can be
                 // chosen from 1950-01-01 up to now.
@@ -375,7 +375,7 @@ public class IDcardActivity extends BaseActivity {
                     }
                 })
                 .setRange(TimeHelper.string2Millis("1950-01-01 00:00:00"),System.currentTimeMillis())// 可选日期范围
-                .setCurrentMillis(TimeHelper.string2Millis(startTimeInput.getTextValue(),new SimpleDateFormat("yyyy.MM.dd"),System.currentTimeMillis()))
+                .setSelectedDate(TimeHelper.string2Millis(startTimeInput.getTextValue(),new SimpleDateFormat("yyyy.MM.dd"),System.currentTimeMillis()))
                 .build()
                 .show();
     }
@@ -418,7 +418,7 @@ public class IDcardActivity extends BaseActivity {
                     }
                 })
                 .setRange(TimeHelper.string2Millis("1950-01-01 00:00:00"), TimeHelper.string2Millis("2099-12-30 00:00:00"))            // 可选日期范围
-                .setCurrentMillis(TimeHelper.string2Millis(endTimeInput.getTextValue(),new SimpleDateFormat("yyyy.MM.dd"),System.currentTimeMillis()))
+                .setSelectedDate(TimeHelper.string2Millis(endTimeInput.getTextValue(),new SimpleDateFormat("yyyy.MM.dd"),System.currentTimeMillis()))
                 .build()
                 .show();
     }

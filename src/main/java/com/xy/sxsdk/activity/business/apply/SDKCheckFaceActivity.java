@@ -61,7 +61,7 @@ public class SDKCheckFaceActivity extends BaseFaceActivity {
                 new Pair<>("3", imageFile)
         ).execute(new StringCallback() {
             @Override
-            public void onResponse(Object response, int id) {
+            public void onResponse(String response, int id) {
                 handleResponse((String)response,id);
             }
 
@@ -125,7 +125,7 @@ public class SDKCheckFaceActivity extends BaseFaceActivity {
                 JsonData.SetJsonNewHeadReqMsg(contentSeg, ServiceCodeEnum.FATH_AUTH, 1)
         ).execute(new StringCallback() {
             @Override
-            public void onResponse(Object response, int id) {
+            public void onResponse(String response, int id) {
                 handleResponse((String)response,id);
             }
 

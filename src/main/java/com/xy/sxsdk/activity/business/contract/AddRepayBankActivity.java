@@ -29,7 +29,7 @@ import com.xy.sxsdk.net.ServiceCodeEnum;
 import com.xy.sxsdk.prefs.ConfigStore;
 import com.xy.sxsdk.view.button.CountDownButton;
 import com.xy.sxsdk.view.edit.MDEditText;
-import com.xy.sxsdk.view.edit.watcher;
+import com.xy.sxsdk.view.edit.watcher.TextChangeListener;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import okhttp3.Call;
@@ -118,7 +118,7 @@ public class AddRepayBankActivity extends BaseActivity {
 
         if (isRepayType()) {
             phoneInput.setVisibility(View.VISIBLE);
-            phoneInput.addTextWatcher(new watcher.TextChangeListener() {
+            phoneInput.addTextWatcher(new TextChangeListener() {
                 @Override
                 public void onTextChanged(String text) {
                     updateNextButtonState();
@@ -169,7 +169,7 @@ public class AddRepayBankActivity extends BaseActivity {
             public void onClick(View v) {
                 // The OCR result goes through setText, so the card watcher below runs the same
                 // lookup as typed input.
-                OCRMainActivity.start(activity, new ActivityResultCallback() {
+                OCRMainActivity.launchBankCardScan(activity, new ActivityResultCallback() {
                     @Override
                     public void onActivityResult(int requestCode, int resultCode, Intent data) {
                         if (resultCode == RESULT_OK) {
@@ -180,7 +180,7 @@ public class AddRepayBankActivity extends BaseActivity {
                 });
             }
         });
-        bankCardInput.addTextWatcher(new watcher.TextChangeListener() {
+        bankCardInput.addTextWatcher(new TextChangeListener() {
             @Override
             public void onTextChanged(String text) {
                 // 卡号长度符合常见银行卡位数时查询卡BIN
@@ -197,7 +197,7 @@ public class AddRepayBankActivity extends BaseActivity {
                 updateNextButtonState();
             }
         });
-        msgCodeInput.addTextWatcher(new watcher.TextChangeListener() {
+        msgCodeInput.addTextWatcher(new TextChangeListener() {
             @Override
             public void onTextChanged(String text) {
                 updateNextButtonState();

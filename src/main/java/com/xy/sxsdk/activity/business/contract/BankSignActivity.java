@@ -25,7 +25,7 @@ import com.xy.sxsdk.net.OkMgrHelper;
 import com.xy.sxsdk.net.ServiceCodeEnum;
 import com.xy.sxsdk.view.button.CountDownButton;
 import com.xy.sxsdk.view.edit.MDEditText;
-import com.xy.sxsdk.view.edit.watcher;
+import com.xy.sxsdk.view.edit.watcher.TextChangeListener;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import okhttp3.Call;
@@ -85,7 +85,7 @@ public class BankSignActivity extends BaseActivity {
         agreementCheckBox = findViewById(R.id.checkbox);
         nextButton = findViewById(R.id.btn_next);
 
-        msgCodeInput.addTextWatcher(new watcher.TextChangeListener() {
+        msgCodeInput.addTextWatcher(new TextChangeListener() {
             @Override
             public void onTextChanged(String text) {
                 updateNextButtonState();

@@ -181,7 +181,7 @@ public class RepayBankListActivity extends BaseActivity {
      * ret_code, the list already shown is left unchanged.
      */
     final void queryBankCards() {
-        JSONObject jsonObj = JsonData.SetJsonNewHeadReqMsg(new HashMapParams()
+        String jsonObj = JsonData.SetJsonNewHeadReqMsg(new HashMapParams()
             .add("channel_no", ConfigStore.getChannelNo())
             .add("channel_seq_no", ConfigStore.getChannelSeqNo())
             .add("global_id", ConfigStore.getCertId()).add("memberno", ApiConfig.sessionUserId)
@@ -238,7 +238,7 @@ public class RepayBankListActivity extends BaseActivity {
      */
     private void setRepayBank(final RepayBank bank) {
         showLoading();
-        JSONObject jsonObj = JsonData.SetJsonNewHeadReqMsg(new HashMapParams()
+        String jsonObj = JsonData.SetJsonNewHeadReqMsg(new HashMapParams()
             .add("channel_no", ConfigStore.getChannelNo())
             .add("channel_seq_no", ConfigStore.getChannelSeqNo())
             .add("repay_account_name", bank.bankname).add("repay_account_no", bank.cardno)
@@ -309,7 +309,7 @@ public class RepayBankListActivity extends BaseActivity {
         final LoadingDialog loadingDialog = DialogHelper.createProgressDialog(activity, "正在加载...", true);
         loadingDialog.setCanceledOnTouchOutside(false).show();
 
-        JSONObject jsonObj = JsonData.SetJsonNewHeadReqMsg(new HashMapParams()
+        String jsonObj = JsonData.SetJsonNewHeadReqMsg(new HashMapParams()
             .add("channel_no", ConfigStore.getChannelNo())
             .add("channel_seq_no", ConfigStore.getChannelSeqNo())
             .add("global_id", ConfigStore.getCertId()).add("memberno", ApiConfig.sessionUserId)

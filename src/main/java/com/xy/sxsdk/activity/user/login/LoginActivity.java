@@ -27,7 +27,7 @@ import com.xy.sxsdk.net.OkMgrHelper;
 import com.xy.sxsdk.net.ReqApiCallBack;
 import com.xy.sxsdk.net.ServiceCodeEnum;
 import com.xy.sxsdk.view.edit.util.EditHelper;
-import com.xy.sxsdk.view.edit.util.TextChangeListener;
+import com.xy.sxsdk.view.edit.watcher.TextChangeListener;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import okhttp3.Call;

@@ -15,7 +15,7 @@ import com.xy.sxsdk.activity.business.contract.RepayBankListActivity;
 import com.xy.sxsdk.activity.comm.SDKWebViewActivity;
 import com.xy.sxsdk.activity.comm.StateActivity;
 import com.xy.sxsdk.bean.HashMapParams;
-import com.xy.sxsdk.callback.ActResultCallback;
+import com.xy.sxsdk.callback.ActivityResultCallback;
 import com.xy.sxsdk.config.ApiConfig;
 import com.xy.sxsdk.helper.ActStackHelper;
 import com.xy.sxsdk.helper.LocationHelper;
@@ -28,7 +28,7 @@ import com.xy.sxsdk.net.OkMgrHelper;
 import com.xy.sxsdk.net.ServiceCodeEnum;
 import com.xy.sxsdk.view.button.CountDownButton;
 import com.xy.sxsdk.view.edit.MDEditText;
-import com.xy.sxsdk.view.edit.listener.OnTextChangeListener;
+import com.xy.sxsdk.view.edit.watcher.TextChangeListener;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import okhttp3.Call;
@@ -101,7 +101,7 @@ public class BankSignActivity extends BaseActivity {
         agreeCheckBox = findViewById(R.id.checkbox);
         nextButton = findViewById(R.id.btn_next);
 
-        smsCodeEdit.addTextWatcher(new OnTextChangeListener() {
+        smsCodeEdit.addTextWatcher(new TextChangeListener() {
             @Override
             public void onTextChanged(String text) {
                 updateNextButton();
@@ -159,7 +159,7 @@ public class BankSignActivity extends BaseActivity {
         OkMgrHelper.createRequestBody(JsonData.SetJsonHeadReqMsg(params, ServiceCodeEnum.BINDCARD_SEND_MSG,1))
                 .execute(new StringCallback() {
                     @Override
-                    public void onResponse(Object response, int id) {
+                    public void onResponse(String response, int id) {
                         handleSmsResponse((String) response,id);
                     }
 
@@ -225,7 +225,7 @@ public class BankSignActivity extends BaseActivity {
         OkMgrHelper.createRequestBody(JsonData.SetJsonHeadReqMsg(params, ServiceCodeEnum.BINDCARD_CHECK_MSG,1))
                 .execute(new StringCallback() {
                     @Override
-                    public void onResponse(Object response, int id) {
+                    public void onResponse(String response, int id) {
                         handleSignResponse((String) response,id);
                     }
 
@@ -249,7 +249,7 @@ public class BankSignActivity extends BaseActivity {
 
                             String code = json.getString("retcode");
                             if("0000".equals(code)){
-                                StateActivity.startSuccess(activity, "签约结果", "签约成功", new ActResultCallback() {
+                                StateActivity.startSuccess(activity, "签约结果", "签约成功", new ActivityResultCallback() {
                                     @Override
                                     public void onActivityResult(int requestCode, int resultCode, Intent data) {
                                         if(resultCode == RESULT_OK){

@@ -95,7 +95,7 @@ public class BindBankcardActivity extends BaseActivity {
         cardNoInput = findViewById(R.id.md_bankcard);
         cardNoInput.setTitle(String.format("%s的银行卡卡号", ConfigStore.getCustomerName()));
         smsCodeInput = findViewById(R.id.md_msgcode);
-        smsCodeInput.setTitle(String.format("预留手机号%s的短信验证码", RegexHelper.hidePhone(ApiConfig.sessionMobile)));
+        smsCodeInput.setTitle(String.format("预留手机号%s的短信验证码", RegexHelper.hidePhone(ApiConfig.sessionChannel)));
         expiryInput = findViewById(R.id.md_valid);
         cvv2Input = findViewById(R.id.md_ccv2);
         nextButton = findViewById(R.id.btn_next);
@@ -128,11 +128,11 @@ public class BindBankcardActivity extends BaseActivity {
                 sendSmsCode();
             }
         });
-        smsCodeInput.setTitle(String.format("预留手机号%s的短信验证码", RegexHelper.hidePhone(ApiConfig.sessionMobile)));
+        smsCodeInput.setTitle(String.format("预留手机号%s的短信验证码", RegexHelper.hidePhone(ApiConfig.sessionChannel)));
         cardNoInput.setOnclickRightMenu(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OCRMainActivity.launch(activity, new ActivityResultCallback() {
+                OCRMainActivity.launchBankCardScan(activity, new ActivityResultCallback() {
                     @Override
                     public void onActivityResult(int requestCode, int resultCode, Intent data) {
                         if (resultCode == Activity.RESULT_OK) {
@@ -350,7 +350,7 @@ public class BindBankcardActivity extends BaseActivity {
                 .add("accountno", cardNoInput.getTextValue())
                 .add("cvn2", cvv2Input.getTextValue())
                 .add("expired", expiryInput.getTextValue())
-                .add("mobile", ApiConfig.sessionMobile)
+                .add("mobile", ApiConfig.sessionChannel)
                 .add("bindType", bindType)
                 .add("gps", LocationHelper.getLocation2Str(this))
                 .add("seqtoken", TextUtils.isEmpty(seqToken) ? "" : seqToken)

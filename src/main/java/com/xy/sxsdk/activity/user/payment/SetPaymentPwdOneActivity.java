@@ -51,7 +51,7 @@ public class SetPaymentPwdOneActivity extends BaseActivity {
         // the next button is only enabled once all 6 digits are entered
         passwordInput.addTextChangedListener(new TextChangeListener() {
             @Override
-            public void onTextChange(String s) {
+            public void onTextChanged(String s) {
                 if (passwordInput.getLength() == 6) {
                     findViewById(R.id.btn_next).setBackgroundColor(Color.parseColor("#006ace"));
                     findViewById(R.id.btn_next).setEnabled(true);

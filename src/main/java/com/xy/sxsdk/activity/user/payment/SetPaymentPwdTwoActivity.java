@@ -76,7 +76,7 @@ public class SetPaymentPwdTwoActivity extends BaseActivity {
         // the next button is only enabled once all 6 digits are entered
         passwordInput.addTextChangedListener(new TextChangeListener() {
             @Override
-            public void onTextChange(String s) {
+            public void onTextChanged(String s) {
                 if (passwordInput.getLength() == 6) {
                     findViewById(R.id.btn_next).setBackgroundColor(Color.parseColor("#006ace"));
                     findViewById(R.id.btn_next).setEnabled(true);
@@ -124,7 +124,7 @@ public class SetPaymentPwdTwoActivity extends BaseActivity {
     private void submitPayPassword(String id, String aesCiphertext) {
         // tokenU and flagpaypwd are read at call time, so a retry sends the token and flag left by
         // the previous reply.
-        JSONObject jsonObject = JsonData.SetJsonHeadReqMsg(new HashMapParams().add("paykeyId",id).add("memberNo", ApiConfig.sessionUserId).add("payPwd", aesCiphertext).add("tokenU", token).add("flagpaypwd", payPwdFlag).toJSONObject(), ServiceCodeEnum.SET_PAY_PASSWORD, 1);
+        String jsonObject = JsonData.SetJsonHeadReqMsg(new HashMapParams().add("paykeyId",id).add("memberNo", ApiConfig.sessionUserId).add("payPwd", aesCiphertext).add("tokenU", token).add("flagpaypwd", payPwdFlag).toJSONObject(), ServiceCodeEnum.SET_PAY_PASSWORD, 1);
         OkMgrHelper.createRequestBody(jsonObject).execute(new StringCallback() {
             @Override
             public void onResponse(String response, int id) {

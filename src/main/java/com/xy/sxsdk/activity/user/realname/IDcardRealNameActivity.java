@@ -21,8 +21,8 @@ import com.xy.sxsdk.net.ServiceCodeEnum;
 import com.xy.sxsdk.prefs.ConfigStore;
 import com.xy.sxsdk.view.edit.MDEditText;
 import com.xy.sxsdk.view.edit.MDPassEditText;
-import com.xy.sxsdk.view.edit.listener.TextChangeListener;
-import com.xy.sxsdk.view.pickerview.data.PickerItem;
+import com.xy.sxsdk.view.edit.watcher.TextChangeListener;
+import com.xy.sxsdk.view.pickerview.model.PickerItem;
 import com.xy.sxsdk.view.pickerview.picker.OptionPicker;
 import com.xy.sxsdk.view.pickerview.picker.TimePicker;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -130,49 +130,49 @@ public class IDcardRealNameActivity extends BaseActivity {
         // seven fields.
         nameEdit.addTextWatcher(new TextChangeListener() {
             @Override
-            public void onTextChange(String s) {
+            public void onTextChanged(String s) {
                 refreshNextButton();
             }
         });
 
         idCardEdit.addTextWatcher(new TextChangeListener() {
             @Override
-            public void onTextChange(String s) {
+            public void onTextChanged(String s) {
                 refreshNextButton();
             }
         });
 
         startTimeEdit.addTextWatcher(new TextChangeListener() {
             @Override
-            public void onTextChange(String s) {
+            public void onTextChanged(String s) {
                 refreshNextButton();
             }
         });
 
         endTimeEdit.addTextWatcher(new TextChangeListener() {
             @Override
-            public void onTextChange(String s) {
+            public void onTextChanged(String s) {
                 refreshNextButton();
             }
         });
 
         addrEdit.addTextWatcher(new TextChangeListener() {
             @Override
-            public void onTextChange(String s) {
+            public void onTextChanged(String s) {
                 refreshNextButton();
             }
         });
 
         jobEdit.addTextWatcher(new TextChangeListener() {
             @Override
-            public void onTextChange(String s) {
+            public void onTextChanged(String s) {
                 refreshNextButton();
             }
         });
 
         homeEdit.addTextWatcher(new TextChangeListener() {
             @Override
-            public void onTextChange(String s) {
+            public void onTextChanged(String s) {
                 refreshNextButton();
             }
         });
@@ -238,7 +238,7 @@ public class IDcardRealNameActivity extends BaseActivity {
                 .add("isUpdCertRegAddr", "0") // 户籍地址是否修改
                 .add("isChange", ocrName.equals(nameEdit.getTextValue())?"0":"1");
 
-        JSONObject body = JsonData.SetJsonHeadReqMsg(builder.toJSONObject(), ServiceCodeEnum.CHECK_IDCARD_REALNAME, 1);
+        String body = JsonData.SetJsonHeadReqMsg(builder.toJSONObject(), ServiceCodeEnum.CHECK_IDCARD_REALNAME, 1);
 
         OkMgrHelper.createRequestBody(body).execute(new StringCallback() {
             @Override
@@ -250,7 +250,7 @@ public class IDcardRealNameActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(Object o, int id) {
+            public void onResponse(String o, int id) {
                 handleResponse((String)o,id);
             }
 

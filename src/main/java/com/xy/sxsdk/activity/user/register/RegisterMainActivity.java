@@ -22,8 +22,8 @@ import com.xy.sxsdk.net.OkMgrHelper;
 import com.xy.sxsdk.net.ServiceCodeEnum;
 import com.xy.sxsdk.view.button.CountDownButton;
 import com.xy.sxsdk.view.edit.MDEditText;
-import com.xy.sxsdk.view.edit.support.EditHelper;
-import com.xy.sxsdk.view.edit.support.TextChangeListener;
+import com.xy.sxsdk.view.edit.util.EditHelper;
+import com.xy.sxsdk.view.edit.watcher.TextChangeListener;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import okhttp3.Call;
@@ -174,11 +174,11 @@ public class RegisterMainActivity extends BaseActivity {
                     public void onError(Call call, Exception e, int id) {
                         Logs.i("my", "检查是否已注册请求失败" + e.toString());
                         dismissLoading();
-                        mCountdownButton.resetCountdown();
+                        mCountdownButton.reset();
                     }
 
                     @Override
-                    public void onResponse(Object response, int id) {
+                    public void onResponse(String response, int id) {
                         String result = (String) response;
                         try {
                             String decryptStr = ToolsHelper.decrypt(result);
@@ -193,7 +193,7 @@ public class RegisterMainActivity extends BaseActivity {
                             } else {
                                 dismissLoading();
                                 ToastHelper.showToast(reJson.getString("retshow"));
-                                mCountdownButton.resetCountdown();
+                                mCountdownButton.reset();
                             }
                         } catch (Exception e) {
                             dismissLoading();
@@ -218,7 +218,7 @@ public class RegisterMainActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onResponse(Object response, int id) {
+                    public void onResponse(String response, int id) {
                         String result = (String) response;
                         try {
                             dismissLoading();
@@ -264,7 +264,7 @@ public class RegisterMainActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onResponse(Object response, int id) {
+                    public void onResponse(String response, int id) {
                         String result = (String) response;
                         try {
                             dismissLoading();

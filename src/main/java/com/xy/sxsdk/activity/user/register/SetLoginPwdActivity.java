@@ -52,7 +52,7 @@ public class SetLoginPwdActivity extends BaseActivity {
     @Override
     protected void initView() {
         setTitleBar("", (TitleAction) null);
-        showTitleLine(false);
+        setTitleLineVisible(false);
 
         mFirstPwdEdit = findViewById(R.id.md_firstpwd);
         mSecondPwdEdit = findViewById(R.id.md_secondpwd);
@@ -147,7 +147,7 @@ public class SetLoginPwdActivity extends BaseActivity {
                              }
 
                              @Override
-                             public void onResponse(Object response, int id) {
+                             public void onResponse(String response, int id) {
                                  String result = (String) response;
                                  try {
                                      dismissLoading();

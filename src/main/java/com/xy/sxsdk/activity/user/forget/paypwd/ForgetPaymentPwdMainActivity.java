@@ -12,7 +12,7 @@ import com.xy.sxsdk.activity.BaseActivity;
 import com.xy.sxsdk.helper.TimeHelper;
 import com.xy.sxsdk.view.edit.MDEditText;
 import com.xy.sxsdk.view.edit.MDPassEditText;
-import com.xy.sxsdk.view.edit.util.TextChangeListener;
+import com.xy.sxsdk.view.edit.watcher.TextChangeListener;
 import com.xy.sxsdk.view.pickerview.picker.TimePicker;
 
 import java.text.SimpleDateFormat;
@@ -163,12 +163,12 @@ class ForgetPaymentPwdMainActivity extends BaseActivity {
 
             @Override
             public void onTimeSelect(TimePicker v, Date date) {
-                // The edit text uses the same yyyy.MM.dd pattern that setSelectedTime parses
+                // The edit text uses the same yyyy.MM.dd pattern that setSelectedDate parses
                 // below, so change both together.
                 String time = TimeHelper.date2String(date, new SimpleDateFormat("yyyy.MM.dd"));
                 startTimeEdit.setText(time);
             }
-        }).setLabelFormatter(new TimePicker.LabelFormatter() {
+        }).setFormatter(new TimePicker.LabelFormatter() {
             //类型：1年 2月 4日 8时 16分
             @Override
             public CharSequence format(TimePicker pick, int value, int id, long newVal) {
@@ -204,7 +204,7 @@ class ForgetPaymentPwdMainActivity extends BaseActivity {
                 }
             }
         }).setRange(TimeHelper.string2Millis("1950-01-01 00:00:00"), System.currentTimeMillis())
-                .setSelectedTime(TimeHelper.string2Millis(startTimeEdit.getTextValue(), new SimpleDateFormat("yyyy.MM.dd"), System.currentTimeMillis()))
+                .setSelectedDate(TimeHelper.string2Millis(startTimeEdit.getTextValue(), new SimpleDateFormat("yyyy.MM.dd"), System.currentTimeMillis()))
                 .build()
                 .show();
     }
@@ -225,7 +225,7 @@ class ForgetPaymentPwdMainActivity extends BaseActivity {
                 String time = TimeHelper.date2String(date, new SimpleDateFormat("yyyy.MM.dd"));
                 endTimeEdit.setText(time);
             }
-        }).setLabelFormatter(new TimePicker.LabelFormatter() {
+        }).setFormatter(new TimePicker.LabelFormatter() {
             //类型：1年 2月 4日 8时 16分
             @Override
             public CharSequence format(TimePicker picker, int value, int id, long newVal) {
@@ -244,7 +244,7 @@ class ForgetPaymentPwdMainActivity extends BaseActivity {
                 }
             }
         }).setRange(TimeHelper.string2Millis("1950-01-01 00:00:00"), TimeHelper.string2Millis("2099-12-30 00:00:00"))
-                .setSelectedTime(TimeHelper.string2Millis(endTimeEdit.getTextValue(), new SimpleDateFormat("yyyy.MM.dd"), System.currentTimeMillis()))
+                .setSelectedDate(TimeHelper.string2Millis(endTimeEdit.getTextValue(), new SimpleDateFormat("yyyy.MM.dd"), System.currentTimeMillis()))
                 .build()
                 .show();
     }
