@@ -13,13 +13,17 @@ import org.json.JSONObject;
  */
 final class Cards {
 
-    /** BIN prefix, bank, card kind (1 debit, 2 credit, 3 semi-credit; ApiConfig.loanTypeName) */
+    /**
+     * BIN prefix, bank, card kind (1 debit, 2 credit, 3 semi-credit; ApiConfig.loanTypeName); the
+     * bank card recogniser's BINs are all here, so a scanned card is known too.
+     */
     static final String[][] BINS = {
             {"622202", "工商银行", "1"},
             {"621700", "建设银行", "1"},
             {"622848", "农业银行", "1"},
             {"621661", "中国银行", "1"},
-            {"622588", "招商银行", "2"},
+            {"622262", "交通银行", "1"},
+            {"622588", "招商银行", "1"},
             {"625330", "交通银行", "3"},
     };
 

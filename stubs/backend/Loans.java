@@ -19,11 +19,10 @@ import org.json.JSONObject;
  * Start rules (1511), in this order:
  * mobiletelephone not a mobile number, channel_no or channel_seq_no missing, the order number used
  * for another phone, or request_type "101"/"0000" without certid and customername -> statusCode
- * "400"; unknown phone -> "202" register; request_type "201" -> "201" login; not real-named (409) ->
- * "203"; no account opened (first card bound by 302/303) -> "204"; certid/customername not the
- * member's real-name data -> "301"; request_type "101" loan apply, "0000" limit raise, "401" change
- * repay card -> that code; "102" state -> "102" once this order was applied (1503), else "105";
- * none -> "201"; any other -> "300".
+ * "400"; unknown phone -> "202" register; not real-named (409) -> "203" login then real-name; no
+ * account opened (first card bound by 302/303) -> "204" login then open account; certid/customername
+ * not the member's real-name data -> "301"; request_type "101" loan apply, "0000" limit raise, "102"
+ * loan state, "401" change repay card -> that code; none -> "201" login; any other -> "300".
  * The order keeps the params; apply_amt, trem_mouth, repay_mode, loan_purpose_code may come with
  * them, else the channel's standard product (10000, 12 months, RPT-01, 07).
  * Apply (1503) decides at once: age 18-60 by the ID number and amount up to 200000 pass ("010",
@@ -119,14 +118,12 @@ final class Loans {
 
         Store.Member m = s.byPhone.get(phone);
         if (m == null) return r.ok("202", "请先注册");
-        if ("201".equals(type)) return r.ok("201", "请登录");
         if (m.certId == null) return r.ok("203", "请先完成实名认证");
         if (!m.accountOpened) return r.ok("204", "请先开户");
         if (!certId.isEmpty() && !certId.equals(m.certId) || !name.isEmpty() && !name.equals(m.name)) {
             return r.ok("301", "申请人信息与实名信息不一致");
         }
-        if (loan || "401".equals(type)) return r.ok(type, "成功");
-        if ("102".equals(type)) return a.status.isEmpty() ? r.ok("105", "未查询到申请记录") : r.ok("102", "成功");
+        if (loan || "102".equals(type) || "401".equals(type)) return r.ok(type, "成功");
         return type.isEmpty() ? r.ok("201", "请登录") : r.ok("300", "不支持的请求类型");
     }
 

@@ -92,13 +92,13 @@ public class SdkMgr {
         // custom one, reports the custom environment.
         if ("https://www.payservice.example/".equals(ApiConfig.baseUrl)) {
             return "生产环境";
-        } else if ("http://203.0.113.20:7082/".equals(ApiConfig.baseUrl)) {
+        } else if ("http://203.0.113.10:7082/".equals(ApiConfig.baseUrl)) {
             return "9环境";
         } else if ("https://mtest.payservice.example/".equals(ApiConfig.baseUrl)) {
             return "2环境";
-        } else if ("http://203.0.113.20:8082/".equals(ApiConfig.baseUrl)) {
+        } else if ("http://203.0.113.10:8082/".equals(ApiConfig.baseUrl)) {
             return "沙盒环境";
-        } else if ("http://203.0.113.20:8088/".equals(ApiConfig.baseUrl)) {
+        } else if ("http://203.0.113.10:8088/".equals(ApiConfig.baseUrl)) {
             return "32环境";
         } else {
             return "自定义环境";

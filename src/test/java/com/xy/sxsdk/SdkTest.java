@@ -96,4 +96,10 @@ public abstract class SdkTest {
         }
         return sb.toString();
     }
+
+    /** Hands the result that the finished screen {@code done} set to {@code from}, which started it for a result. */
+    public static void deliverResult(Activity from, Activity done) {
+        org.robolectric.shadows.ShadowActivity result = Shadows.shadowOf(done);
+        Shadows.shadowOf(from).receiveResult(done.getIntent(), result.getResultCode(), result.getResultIntent());
+    }
 }

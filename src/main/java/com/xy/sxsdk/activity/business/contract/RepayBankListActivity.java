@@ -51,6 +51,16 @@ public class RepayBankListActivity extends BaseActivity {
      * or above.
      */
     int selectedIndex = -1;
+    /** Reloads the list when card signing reports "isOk": the chosen card is signed now. */
+    final ActivityResultCallback reloadWhenSigned = new ActivityResultCallback() {
+        @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            if (resultCode == Activity.RESULT_OK && data.getBooleanExtra("isOk", false)) {
+                selectedIndex = -1;
+                refreshLayout.setRefreshing(true);
+                queryBankCards();
+            }
+        }
+    };
 
     @Override protected int getLayoutId() { return R.layout.sdk_act_repay_banks; }
 
@@ -159,7 +169,7 @@ public class RepayBankListActivity extends BaseActivity {
                     setRepayBank(item);
                 }
                 else {
-                    BankSignActivity.start(activity, item.cardno, null);
+                    BankSignActivity.start(activity, item.cardno, reloadWhenSigned);
                 }
             }
         });
@@ -269,7 +279,7 @@ public class RepayBankListActivity extends BaseActivity {
                                 SignContractActivity.start(activity, bank.bankname, bank.cardno);
                             } else if ("666666".equals(retcode)) {
                                 // 进行卡签约
-                                BankSignActivity.start(activity, bank.cardno, null);
+                                BankSignActivity.start(activity, bank.cardno, reloadWhenSigned);
                             } else {
                                 ToastHelper.showToast(body.getString("ret_msg"));
                             }

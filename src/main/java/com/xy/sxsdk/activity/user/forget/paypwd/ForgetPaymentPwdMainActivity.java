@@ -21,7 +21,7 @@ import java.util.Date;
 /**
  * 忘记支付密码>> 个人信息认证
  */
-class ForgetPaymentPwdMainActivity extends BaseActivity {
+public class ForgetPaymentPwdMainActivity extends BaseActivity {
     /**
      * The five edits feed updateNextButton, and the string fields hold the values passed in
      * through the arguments.
