@@ -121,7 +121,7 @@ public final class Backend {
                     out = common(new String(body.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
                 } else if (path.equals("/epaycust/fileUpload.cn") || path.equals("/epaycust/loanFileUpload.cn")) {
                     Map<String, Part> parts = parts(body, ex.getRequestHeaders().getFirst("Content-Type"));
-                    out = ascii((path.contains("loan") ? Loans.upload(store, parts) : Members.faceUpload(store, parts)).toString());
+                    out = (path.contains("loan") ? Loans.upload(store, parts) : Members.faceUpload(store, parts)).toString();
                 } else {
                     out = page(query == null ? path : path + "?" + query);
                     type = "text/html; charset=utf-8";
@@ -157,7 +157,7 @@ public final class Backend {
             if (out == null) out = Loans.answer(store, r);
         }
         if (out == null) out = r.refuse("404", "未知服务");
-        String json = ascii(r.wrap(out).toString());
+        String json = r.wrap(out).toString();
         return encrypted ? new AesCipher(aesIv, aesKey).encryptToHex(json) : json;
     }
 
@@ -267,16 +267,6 @@ public final class Backend {
             return b.append("</body></html>").toString();
         }
         return null;
-    }
-
-    /** JSON text with every non-ASCII char as a \\u escape, so the AES padding counts bytes right */
-    static String ascii(String json) {
-        StringBuilder b = new StringBuilder(json.length());
-        for (char c : json.toCharArray()) {
-            if (c < 128) b.append(c);
-            else b.append(String.format("\\u%04x", (int) c));
-        }
-        return b.toString();
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

@@ -6,8 +6,11 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.xy.sxsdk.activity.user.login.LoginActivity;
 import com.xy.sxsdk.config.ApiConfig;
 
 import org.junit.After;
@@ -23,6 +26,7 @@ import java.util.concurrent.Callable;
 
 import backend.Backend;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
@@ -95,6 +99,14 @@ public abstract class SdkTest {
             }
         }
         return sb.toString();
+    }
+
+    /** Types the login password and taps the login button, which must be enabled. */
+    public static void login(LoginActivity login, String password) {
+        ((EditText) login.findViewById(R.id.et_pwd)).setText(password);
+        Button button = login.findViewById(R.id.btn_next);
+        assertTrue(button.isEnabled());
+        button.performClick();
     }
 
     /** Hands the result that the finished screen {@code done} set to {@code from}, which started it for a result. */

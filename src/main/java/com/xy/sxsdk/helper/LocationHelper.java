@@ -15,9 +15,8 @@ public class LocationHelper {
 
     /**
      * The newest last known fix of all providers, or null (none yet, or no location permission).
-     * A non-null listener receives the same value.
      */
-    public static Location getLocation(Context context, Listener listener) {
+    private static Location getLocation(Context context) {
         Location best = null;
         try {
             LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -30,9 +29,6 @@ public class LocationHelper {
         } catch (Exception e) {
             Logs.i("my", "获取位置失败:" + e.toString());
         }
-        if (listener != null) {
-            listener.newLocation(best);
-        }
         return best;
     }
 
@@ -40,7 +36,7 @@ public class LocationHelper {
      * "longitude,latitude" of getLocation, "" when there is no fix.
      */
     public static String getLocation2Str(Context context) {
-        Location location = getLocation(context, null);
+        Location location = getLocation(context);
         return location == null ? "" : location.getLongitude() + "," + location.getLatitude();
     }
 }

@@ -4,15 +4,14 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.text.Editable;
 import android.text.InputFilter;
-import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 import cn.passguard.PassGuardEdit;
 
 import com.xy.sxsdk.net.JsonData;
+import com.xy.sxsdk.view.edit.watcher.TextChangeListener;
 
 /**
  * Six-digit payment password field on a PassGuardEdit: draws six boxes and a dot for each digit
@@ -51,20 +50,12 @@ public class PasswordEditText extends PassGuardEdit {
         setCursorVisible(false);
         setLongClickable(false);
         setBackgroundColor(Color.WHITE);
-        addTextChangedListener(new TextWatcher() {
+        addTextChangedListener(new TextChangeListener() {
             @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
+            public void onTextChanged(String text) {
                 invalidate();
-                if (s.length() == PASSWORD_LENGTH && onPasswordFullListener != null) {
-                    onPasswordFullListener.onPasswordFull(s.toString());
+                if (text.length() == PASSWORD_LENGTH && onPasswordFullListener != null) {
+                    onPasswordFullListener.onPasswordFull(text);
                 }
             }
         });

@@ -39,13 +39,6 @@ public class LoginFlowTest extends SdkTest {
     }
 
     /** types the password and clicks login (the button must be enabled) */
-    static void login(LoginActivity login, String pwd) {
-        ((EditText) login.findViewById(R.id.et_pwd)).setText(pwd);
-        Button button = login.findViewById(R.id.btn_next);
-        assertTrue(button.isEnabled());
-        button.performClick();
-    }
-
     @Test
     public void loginReturnsOkToTheCaller() {
         backend.addMember(PHONE, PWD, null, null, null);

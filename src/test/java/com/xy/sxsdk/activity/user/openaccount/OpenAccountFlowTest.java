@@ -3,7 +3,6 @@ package com.xy.sxsdk.activity.user.openaccount;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,8 +32,7 @@ public class OpenAccountFlowTest extends SdkTest {
 
     /** types the password on the login screen the SDK opened and waits for the session */
     static void login(LoginActivity login) {
-        ((EditText) login.findViewById(R.id.et_pwd)).setText(PWD);
-        login.findViewById(R.id.btn_next).performClick();
+        login(login, PWD);
         waitUntil(() -> !ApiConfig.sessionToken.isEmpty());
     }
 

@@ -24,7 +24,6 @@ import java.nio.file.Files;
 
 import okhttp3.Call;
 
-import static com.xy.sxsdk.activity.user.realname.RealNameFlowTest.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -41,7 +40,7 @@ public class PaymentPwdFlowTest extends SdkTest {
     @Before
     public void member() {
         backend.addMember(RealNameFlowTest.PHONE, "abc12345", "张三", RealNameFlowTest.ID, null);
-        login(host);
+        RealNameFlowTest.login(host);
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.xy.sxsdk.R;
@@ -224,8 +223,7 @@ public class RealNameFlowTest extends SdkTest {
     }
 
     static LoginActivity signIn(LoginActivity login) {
-        ((EditText) login.findViewById(R.id.et_pwd)).setText("abc12345");
-        login.findViewById(R.id.btn_next).performClick();
+        login(login, "abc12345");
         waitUntil(login::isFinishing);
         return login;
     }

@@ -51,11 +51,6 @@ public class ForgetLoginPwdFlowTest extends SdkTest {
         click(reset, R.id.btn_next);
     }
 
-    private static void login(LoginActivity login, String pwd) {
-        type(login, R.id.et_pwd, pwd);
-        click(login, R.id.btn_next);
-    }
-
     @Test
     public void resetFromTheLoginLinkThenOnlyTheNewPasswordLogsIn() {
         backend.addMember(PHONE, OLD, null, null, null);
