@@ -141,6 +141,7 @@ public class StateActivity extends BaseActivity {
                     TextView tv_countdown = findViewById(R.id.tv_countdown);
                     tv_countdown.setText("系统将0秒后将自动跳转首页");
                     if(countDownTimer != null) countDownTimer.cancel();
+                    finish();
                 }
             });
         }

@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,7 +61,7 @@ public class StateActivityTest extends SdkTest {
     }
 
     @Test
-    public void doingStateCountsDownAndClosesUnlessStopped() {
+    public void doingStateClosesAfterCountdownOrAtOnce() {
         StateActivity.startDoing(host, "开户绑卡", "实名认证信息提交成功", "请稍候", 3000);
         StateActivity state = next(host, StateActivity.class);
         TextView countdown = state.findViewById(R.id.tv_countdown);
@@ -74,14 +73,13 @@ public class StateActivityTest extends SdkTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         assertTrue(state.isFinishing());
 
-        // "立即返回" stops the countdown; the screen stays
+        // "立即返回" stops the countdown and closes the screen at once
         StateActivity.startDoing(host, "开户绑卡", "实名认证信息提交成功", "请稍候", 3000);
         state = next(host, StateActivity.class);
         countdown = state.findViewById(R.id.tv_countdown);
         state.findViewById(R.id.btn_doing).performClick();
         assertTrue(texts(state.getWindow().getDecorView()).contains("立即返回"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
         assertEquals("系统将0秒后将自动跳转首页", countdown.getText().toString());
-        assertFalse(state.isFinishing());
+        assertTrue(state.isFinishing());
     }
 }
