@@ -86,6 +86,13 @@ public abstract class SdkTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Clicks the view and gives the text of the toast that the click shows. */
+    public static String toastAfterClick(View view) {
+        ShadowToast.reset();
+        view.performClick();
+        return toast();
+    }
+
     /** The visible texts of a screen, in layout order. */
     public static String texts(View view) {
         if (view.getVisibility() != View.VISIBLE) return "";

@@ -28,7 +28,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -82,12 +81,6 @@ public class RepayCardsFlowTest extends SdkTest {
         ((MDEditText) screen.findViewById(id)).setText(text);
     }
 
-    private static String click(Activity screen, int id) {
-        ShadowToast.reset();
-        screen.findViewById(id).performClick();
-        return toast();
-    }
-
     /** types the card and phone, waits for the BIN answer (1540), checks the agreement */
     private static void cardAndPhone(AddRepayBankActivity add, String number) {
         TextView bank = add.findViewById(R.id.tv_bankname), status = add.findViewById(R.id.tv_status);
@@ -103,7 +96,7 @@ public class RepayCardsFlowTest extends SdkTest {
     private void addCcb(Activity from, AddRepayBankActivity add) {
         cardAndPhone(add, CCB);
         assertEquals("建设银行 借记卡", ((TextView) add.findViewById(R.id.tv_bankname)).getText().toString());
-        assertEquals("短信验证码已发送", click(add, R.id.countdown));
+        assertEquals("短信验证码已发送", toastAfterClick(add.findViewById(R.id.countdown)));
         type(add, R.id.md_msgcode, backend.lastSmsCode(PHONE));
         add.findViewById(R.id.btn_next).performClick();
         waitUntil(add::isFinishing);
@@ -112,10 +105,10 @@ public class RepayCardsFlowTest extends SdkTest {
 
     /** signs CCB on the contract BankSignActivity (1518, 1519) through its success state */
     private void sign(BankSignActivity sign) {
-        assertEquals("短信发送成功", click(sign, R.id.countdown));
+        assertEquals("短信发送成功", toastAfterClick(sign.findViewById(R.id.countdown)));
         ((CheckBox) sign.findViewById(R.id.checkbox)).setChecked(true);
         type(sign, R.id.md_msgcode, "x");
-        assertEquals("短信验证码错误或已失效", click(sign, R.id.btn_next));
+        assertEquals("短信验证码错误或已失效", toastAfterClick(sign.findViewById(R.id.btn_next)));
         type(sign, R.id.md_msgcode, backend.lastSmsCode(PHONE));
         sign.findViewById(R.id.btn_next).performClick();
         StateActivity state = next(sign, StateActivity.class);
@@ -164,12 +157,12 @@ public class RepayCardsFlowTest extends SdkTest {
                 {"6200001234567890123", "暂不支持该银行卡"}}) {
             cardAndPhone(add, refused[0]);
             assertEquals(refused[1], ((TextView) add.findViewById(R.id.tv_status)).getText().toString());
-            assertEquals("请输入正确的银行卡卡号", click(add, R.id.countdown));
+            assertEquals("请输入正确的银行卡卡号", toastAfterClick(add.findViewById(R.id.countdown)));
         }
         cardAndPhone(add, CCB);
-        click(add, R.id.countdown);
+        toastAfterClick(add.findViewById(R.id.countdown));
         type(add, R.id.md_msgcode, "x");
-        assertEquals("短信验证码错误或已失效", click(add, R.id.btn_next));
+        assertEquals("短信验证码错误或已失效", toastAfterClick(add.findViewById(R.id.btn_next)));
         assertFalse(add.isFinishing());
         add.findViewById(R.id.all_title_goback_linlay).performClick();
         assertTrue(add.isFinishing());

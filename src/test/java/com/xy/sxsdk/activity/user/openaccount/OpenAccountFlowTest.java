@@ -18,7 +18,6 @@ import com.xy.sxsdk.view.edit.MDEditText;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,12 +58,6 @@ public class OpenAccountFlowTest extends SdkTest {
         ((CheckBox) bind.findViewById(R.id.checkbox)).setChecked(true);
     }
 
-    private String sendSms(View sendButton) {
-        ShadowToast.reset();
-        sendButton.performClick();
-        return toast();
-    }
-
     private static RepayBank firstCard(RepayBankListActivity list) {
         return (RepayBank) ((ListView) list.findViewById(R.id.listview)).getAdapter().getItem(0);
     }
@@ -87,7 +80,7 @@ public class OpenAccountFlowTest extends SdkTest {
         assertEquals("工商银行", ((TextView) bind.findViewById(R.id.tv_bankname)).getText().toString());
         assertEquals(View.GONE, bind.findViewById(R.id.md_valid).getVisibility());
         assertFalse(bind.findViewById(R.id.btn_next).isEnabled());
-        assertEquals("短信发送成功", sendSms(bind.findViewById(R.id.countdown)));
+        assertEquals("短信发送成功", toastAfterClick(bind.findViewById(R.id.countdown)));
         type(bind, R.id.md_msgcode, backend.lastSmsCode(PHONE));
         assertTrue(bind.findViewById(R.id.btn_next).isEnabled());
         bind.findViewById(R.id.btn_next).performClick();
@@ -109,23 +102,21 @@ public class OpenAccountFlowTest extends SdkTest {
         // unknown BIN: "not supported", no code is sent
         card(bind, "6200001234567890123");
         assertEquals("不支持该银行卡", ((TextView) bind.findViewById(R.id.tv_status)).getText().toString());
-        assertEquals("请输入正确的银行卡卡号", sendSms(send));
+        assertEquals("请输入正确的银行卡卡号", toastAfterClick(send));
         assertNull(backend.lastSmsCode(PHONE));
         // a semi-credit card asks expiry and CVV2; without them the server refuses the SMS
         card(bind, "6253301234567890124");
         assertEquals(View.VISIBLE, bind.findViewById(R.id.md_valid).getVisibility());
         assertEquals(View.VISIBLE, bind.findViewById(R.id.md_ccv2).getVisibility());
-        assertEquals("请输入正确的有效期和安全码", sendSms(send));
+        assertEquals("请输入正确的有效期和安全码", toastAfterClick(send));
         type(bind, R.id.md_msgcode, "123456");
         assertFalse(bind.findViewById(R.id.btn_next).isEnabled());
         // a debit card: a wrong code gives the server's message, the right one binds (account already open)
         card(bind, "6228481234567890128");
-        assertEquals("短信发送成功", sendSms(send));
+        assertEquals("短信发送成功", toastAfterClick(send));
         String code = backend.lastSmsCode(PHONE);
         type(bind, R.id.md_msgcode, code.startsWith("9") ? "0" + code.substring(1) : "9" + code.substring(1));
-        ShadowToast.reset();
-        bind.findViewById(R.id.btn_next).performClick();
-        assertEquals("短信验证码错误或已失效", toast());
+        assertEquals("短信验证码错误或已失效", toastAfterClick(bind.findViewById(R.id.btn_next)));
         assertFalse(bind.isFinishing());
         type(bind, R.id.md_msgcode, code);
         bind.findViewById(R.id.btn_next).performClick();
@@ -147,12 +138,10 @@ public class OpenAccountFlowTest extends SdkTest {
         String texts = texts(sign.getWindow().getDecorView());
         assertTrue(texts, texts.contains("开户成功") && texts.contains("恭喜您成功开立"));
 
-        assertEquals("短信发送成功", sendSms(sign.findViewById(R.id.countdown)));
+        assertEquals("短信发送成功", toastAfterClick(sign.findViewById(R.id.countdown)));
         ((CheckBox) sign.findViewById(R.id.checkbox)).setChecked(true);
         type(sign, R.id.md_msgcode, "x");
-        ShadowToast.reset();
-        sign.findViewById(R.id.btn_next).performClick();
-        assertEquals("短信验证码错误或已失效", toast());
+        assertEquals("短信验证码错误或已失效", toastAfterClick(sign.findViewById(R.id.btn_next)));
         type(sign, R.id.md_msgcode, backend.lastSmsCode(PHONE));
         sign.findViewById(R.id.btn_next).performClick();
 

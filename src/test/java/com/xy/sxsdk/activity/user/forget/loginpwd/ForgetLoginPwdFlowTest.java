@@ -38,9 +38,7 @@ public class ForgetLoginPwdFlowTest extends SdkTest {
     /** phone, SMS send (1525), the code the backend sent, SMS check (1526) */
     private void proveThePhone(ForgetLoginPwdMainActivity forget) {
         type(forget, R.id.et_moblie, PHONE);
-        ShadowToast.reset();
-        forget.findViewById(R.id.countdown).performClick();
-        assertEquals("短信验证码已发送", toast());
+        assertEquals("短信验证码已发送", toastAfterClick(forget.findViewById(R.id.countdown)));
         type(forget, R.id.et_msgcode, backend.lastSmsCode(PHONE));
         click(forget, R.id.btn_next);
     }
@@ -115,9 +113,7 @@ public class ForgetLoginPwdFlowTest extends SdkTest {
         backend.addMember(PHONE, OLD, null, null, null);
         forget = Robolectric.buildActivity(ForgetLoginPwdMainActivity.class).setup().get();
         type(forget, R.id.et_moblie, PHONE);
-        ShadowToast.reset();
-        forget.findViewById(R.id.countdown).performClick();
-        assertEquals("短信验证码已发送", toast());
+        assertEquals("短信验证码已发送", toastAfterClick(forget.findViewById(R.id.countdown)));
         String sent = backend.lastSmsCode(PHONE), wrong = sent.equals("000000") ? "111111" : "000000";
         type(forget, R.id.et_msgcode, wrong.substring(1));
         assertFalse(forget.findViewById(R.id.btn_next).isEnabled());
