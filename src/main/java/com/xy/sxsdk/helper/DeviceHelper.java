@@ -108,12 +108,18 @@ public class DeviceHelper {
         String result;
 
         int apiVersion = Build.VERSION.SDK_INT;
-        if (apiVersion < 23) {
-            result = getTelephonyImei();
-        } else if (apiVersion < 26) {
-            result = pickImei(getMultiSimImeis());
-        } else {
-            result = pickImei(getImeiApi26());
+        // Without the phone-state permission, or where ordinary apps may not read it (API 29+),
+        // the platform throws; the stored or random value below stands in.
+        try {
+            if (apiVersion < 23) {
+                result = getTelephonyImei();
+            } else if (apiVersion < 26) {
+                result = pickImei(getMultiSimImeis());
+            } else {
+                result = pickImei(getImeiApi26());
+            }
+        } catch (SecurityException e) {
+            result = null;
         }
 
         if (TextUtils.isEmpty(result)) {

@@ -53,7 +53,7 @@ public class SDKWebViewActivity extends BaseActivity implements AdvancedWebView.
                     // no app can handle one, startActivity throws; the catch still returns true,
                     // so the view does not try to load the scheme.
                     if (url.startsWith("weixin://") || url.startsWith("alipays://")
-                            || url.startsWith("mailto://") || url.startsWith("tel://")||url.startsWith("dianping://")
+                            || url.startsWith("mailto:") || url.startsWith("tel:")||url.startsWith("dianping://")
                             ||url.startsWith("baiduboxapp://")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);

@@ -24,6 +24,8 @@ import com.xy.sxsdk.R;
 import com.xy.sxsdk.activity.BaseActivity;
 import com.xy.sxsdk.view.ocr.BankViewfinderView;
 
+import java.io.File;
+
 /**
  * Bank card scan screen. It opens the camera, sizes the preview to fit the screen and runs a frame
  * loop through scanHandler. It ends with result 200 and a BankCardInfo under "bankcardinfo", or
@@ -145,7 +147,7 @@ public class BankCardScanActivity extends BaseActivity implements SurfaceHolder.
                     // requested.
                     scanHandler.removeMessages(200);
                     scanHandler.removeMessages(206);
-                    BankCardInfo r = recognizer.getResult("/sdcard/abankcardtest.jpg");
+                    BankCardInfo r = recognizer.getResult(new File(getFilesDir(), "abankcardtest.jpg").getPath());
                     Intent intent = new Intent();
                     intent.putExtra("bankcardinfo", r);
                     setResult(200, intent);
@@ -359,13 +361,14 @@ public class BankCardScanActivity extends BaseActivity implements SurfaceHolder.
 
 
     /**
-     * Only messages 200 and 206 are removed here. After that the camera and the recognizer are
-     * released.
+     * The frame (200, 206) and refocus (202) messages are removed here. After that the camera and
+     * the recognizer are released.
      */
     private void releaseResources() {
         if (scanHandler != null) {
             scanHandler.removeMessages(200);
             scanHandler.removeMessages(206);
+            scanHandler.removeMessages(202);
         }
 
         if (cameraManager != null) {

@@ -194,6 +194,7 @@ public class BaseDialog {
             if (view.getHeight() > maxHeight) {
                 ViewGroup.LayoutParams lp = view.getLayoutParams();
                 lp.height = maxHeight;
+                view.setLayoutParams(lp);
             }
         }
     }

@@ -114,7 +114,7 @@ public class WebPagesTest extends SdkTest {
         WebView view = page.findViewById(R.id.webview);
         load(page, ApiConfig.getRelProtocolUrl(), "GET");
         WebViewClient client = web(page).getWebViewClient();
-        for (String app : new String[]{"weixin://dl/pay", "alipays://platformapi/startapp", "tel://95588"}) {
+        for (String app : new String[]{"weixin://dl/pay", "alipays://platformapi/startapp", "tel://95588", "tel:95588"}) {
             assertTrue(client.shouldOverrideUrlLoading(view, app));
             Intent sent = shadowOf(page).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, sent.getAction());

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -80,6 +81,12 @@ public class BankCardScanTest extends SdkTest {
         assertEquals(200, shadowOf(scan).getResultCode());
         BankCardInfo info = (BankCardInfo) shadowOf(scan).getResultIntent().getSerializableExtra("bankcardinfo");
         assertEquals("中国工商银行", info.getBankName());
+        // the card image stays in the app's own folder
+        assertTrue(new File(scan.getFilesDir(), "abankcardtest.jpg").isFile());
+        // closing the screen ends the 2 s refocus cycle too
+        scan.onDestroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
         backToCaller(scan);
         assertEquals(Activity.RESULT_OK, resultCode);
         assertEquals("6222021234567890128", result.getStringExtra("cardNo"));
