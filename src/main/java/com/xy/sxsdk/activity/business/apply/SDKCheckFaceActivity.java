@@ -102,7 +102,8 @@ public class SDKCheckFaceActivity extends BaseFaceActivity {
                         ToastHelper.showToast(jsonObject.getString("ret_msg"));
                     }
                 }catch (Exception e){
-
+                    dismissLoading();
+                    ToastHelper.showToast("照片上传失败");
                 }
             }
         });

@@ -216,7 +216,9 @@ public class ChangeRepayBankActivity extends BaseActivity {
                                         Object cardNoBindInfo = body.get("cardNoBindInfo");
                                         ArrayList<RepayBank> list = new ArrayList<>();
                                         RepayBank.parseRepayBanks(cardNoBindInfo,list);
-                                        // Replaces the whole list rather than appending to it.
+                                        // Replaces the whole list rather than appending to it, so
+                                        // a position chosen in the old list no longer holds.
+                                        selectedIndex = -1;
                                         adapter.setData(list);
                                         updateNextButton();
                                     }
@@ -292,15 +294,15 @@ public class ChangeRepayBankActivity extends BaseActivity {
                         //显示描述
                         String msg = body.getString("ret_msg");
                         // ret_msg is toasted for every ret_code that arrives with status "200",
-                        // including success. A missing ret_msg throws and is swallowed by the
-                        // catch.
+                        // including success. A missing ret_msg throws into the catch.
                         ToastHelper.showToast(msg);
                     }else{
                         //失败显示
                         ToastHelper.showToast(oj.getString("statusInfo"));
                     }
                 } catch (Exception ex) {
-                    // 解析失败时忽略
+                    // 解析失败时提示
+                    ToastHelper.showToast("网络错误，请重试");
                 }
             }
         });

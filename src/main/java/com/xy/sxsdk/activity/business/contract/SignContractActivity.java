@@ -204,6 +204,11 @@ public class SignContractActivity extends BaseActivity {
      * variant while the request is pending.
      */
     private void submitContract(){
+        // Without the dates of a successful query there is no contract to submit.
+        if (startDate == null || endDate == null) {
+            ToastHelper.showToast("获取申请信息错误");
+            return;
+        }
         showLoadingNotCancelable();
         // contract_amt is the displayed loan amount text. globalid and globaltype carry the same
         // cert id and type that the query sent as certid and certtype.
@@ -256,6 +261,7 @@ public class SignContractActivity extends BaseActivity {
                                 ToastHelper.showToast(jsonObject.getString("statusInfo"));
                             }
                         }catch (Exception e){
+                            ToastHelper.showToast("合同签订提交错误");
                         }
                     }
 

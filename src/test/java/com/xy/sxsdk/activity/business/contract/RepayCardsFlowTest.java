@@ -28,6 +28,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -140,6 +141,10 @@ public class RepayCardsFlowTest extends SdkTest {
         choose(list, 1);
         SignContractActivity contract = next(list, SignContractActivity.class);
         assertEquals("建设银行(0122)", ((TextView) contract.findViewById(R.id.tv_bank)).getText().toString());
+        // no order: the query (1505) fills no dates, so there is no contract to submit
+        waitUntil(() -> "未查询到申请信息".equals(ShadowToast.getTextOfLatestToast()));
+        ((CheckBox) contract.findViewById(R.id.checkbox)).setChecked(true);
+        assertEquals("获取申请信息错误", toastAfterClick(contract.findViewById(R.id.btn_next)));
     }
 
     @Test
@@ -249,9 +254,13 @@ public class RepayCardsFlowTest extends SdkTest {
         ChangeRepayBankActivity change = next(host, ChangeRepayBankActivity.class);
         waitUntil(() -> count(change) == 1);
         assertFalse(change.findViewById(R.id.btn_next).isEnabled());
+        // a card chosen before another is added is not kept in the reloaded list
+        ((ListView) change.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+        assertTrue(change.findViewById(R.id.btn_next).isEnabled());
         change.findViewById(R.id.all_title_right).performClick();
         addCcb(change, next(change, AddRepayBankActivity.class));
         waitUntil(() -> count(change) == 2);
+        assertFalse(change.findViewById(R.id.btn_next).isEnabled());
         choose(change, 1);
         StateActivity state = next(change, StateActivity.class);
         assertEquals("变更成功", toast());
