@@ -101,8 +101,8 @@ public class SetPaymentPwdTwoActivity extends BaseActivity {
                     return;
                 }
                 showLoading();
-                // The returned params supply the "id" sent as paykeyId. On failure the keyboard is
-                // hidden.
+                // The returned params supply the "id" sent as paykeyId. On failure the loading
+                // closes, the message shows and the keyboard is hidden.
                 JsonData.getPwdyz(passwordInput, new ReqApiCallBack() {
                     @Override
                     public void success(Object o) {
@@ -114,6 +114,8 @@ public class SetPaymentPwdTwoActivity extends BaseActivity {
 
                     @Override
                     public void fail(String msg) {
+                        dismissLoading();
+                        ToastHelper.showToast(msg);
                         hideKeyboard();
                     }
                 });

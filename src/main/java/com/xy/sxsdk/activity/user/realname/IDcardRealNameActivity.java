@@ -233,9 +233,9 @@ public class IDcardRealNameActivity extends BaseActivity {
                 .add("permanentAddrDetail", homeEdit.getTextValue()) // 常住地址
                 .add("isUpdDocumentName", ocrName.equals(nameEdit.getTextValue())?"0":"1") // 姓名是否修改（1为修改，0为未修改）
                 .add("isUpdDocumentId", ocrNum.equals(idCardEdit.getTextValue())?"0":"1") // 证件号码是否修改（1为修改，0为未修改）
-                .add("isUpdEffectDate","0") // 证件生效日期是否修改
-                .add("isUpdExpiryDate", "0") // 证件失效日期是否修改
-                .add("isUpdCertRegAddr", "0") // 户籍地址是否修改
+                .add("isUpdEffectDate", TextUtils.equals(ocrValidStart, startTimeEdit.getTextValue())?"0":"1") // 证件生效日期是否修改
+                .add("isUpdExpiryDate", TextUtils.equals(ocrValidEnd, endTimeEdit.getTextValue())?"0":"1") // 证件失效日期是否修改
+                .add("isUpdCertRegAddr", TextUtils.equals(ocrAddr, addrEdit.getTextValue())?"0":"1") // 户籍地址是否修改
                 .add("isChange", ocrName.equals(nameEdit.getTextValue())?"0":"1");
 
         String body = JsonData.SetJsonHeadReqMsg(builder.toJSONObject(), ServiceCodeEnum.CHECK_IDCARD_REALNAME, 1);

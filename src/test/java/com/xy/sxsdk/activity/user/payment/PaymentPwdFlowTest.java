@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -55,7 +56,7 @@ public class PaymentPwdFlowTest extends SdkTest {
     }
 
     @Test
-    public void weakOrUnequalPinsAreRefused() {
+    public void refusedPinsAndAFailedKeyRequest() {
         SetPaymentPwdOneActivity.launch(host, "P0");
         SetPaymentPwdOneActivity one = next(host, SetPaymentPwdOneActivity.class);
         assertFalse(type(one, "13579").findViewById(R.id.btn_next).isEnabled());
@@ -76,6 +77,10 @@ public class PaymentPwdFlowTest extends SdkTest {
         SetPaymentPwdTwoActivity two = step(one, "135790");
         type(two, "135791").findViewById(R.id.btn_next).performClick();
         assertEquals("两次密码输入不一致，请重新输入", toast());
+        // with the server out of reach the password key fails: the loading closes, its message shows
+        backend.stop();
+        assertEquals("获取密码因子失败", toastAfterClick(type(two, "135790").findViewById(R.id.btn_next)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
