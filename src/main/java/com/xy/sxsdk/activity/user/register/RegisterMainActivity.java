@@ -215,6 +215,7 @@ public class RegisterMainActivity extends BaseActivity {
                         Logs.i("my", "发送短信请求失败" + e.toString());
                         ToastHelper.showToast("短信发送失败" + e.toString());
                         dismissLoading();
+                        mCountdownButton.reset();
                     }
 
                     @Override
@@ -238,6 +239,7 @@ public class RegisterMainActivity extends BaseActivity {
                                 mCommendEdit.setVisibility(View.VISIBLE);
                             } else {
                                 ToastHelper.showToast(reJson.getString("retshow"));
+                                mCountdownButton.reset();
                             }
 
                         } catch (Exception ignored) {
