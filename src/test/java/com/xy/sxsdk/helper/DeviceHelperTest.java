@@ -11,7 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The device facts that the SDK sends with its requests. */
+/** DeviceHelper's device facts where the platform withholds them. */
 public class DeviceHelperTest extends SdkTest {
 
     @Test

@@ -135,8 +135,8 @@ public class ChangeRepayBankActivity extends BaseActivity {
                     ToastHelper.showToast("请选择一个一张银行卡进行操作");
                     return;
                 }
-                // The index is checked against the current list before it is used. The list can be
-                // replaced by a reload after the index was set.
+                // The index is checked against the current list before it is used. A reload clears
+                // it when it replaces the list.
                 if (selectedIndex >= adapter.getCount()){
                     ToastHelper.showToast("数据有误");
                     return;
