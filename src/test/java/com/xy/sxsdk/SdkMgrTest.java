@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** SdkMgr's own jobs as a host app calls them: setting up the SDK (J1) and starting it (J2). */
+/** SdkMgr's own jobs as a host app calls them: setting up the SDK and starting it. */
 public class SdkMgrTest extends SdkTest {
 
     @Test

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: PermissionBuilder -> PermissionRequester, written the way the OCR screen asks. */
+/** PermissionBuilder -> PermissionRequester, written the way the OCR screen asks. */
 public class PermissionTest extends SdkTest {
 
     static class Recorder implements PermissionCallback {

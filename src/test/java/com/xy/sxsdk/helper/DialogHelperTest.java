@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** J14: the SDK's dialogs as the screens open them through DialogHelper. */
+/** The SDK's dialogs as the screens open them through DialogHelper. */
 public class DialogHelperTest extends SdkTest {
     Dialog dialog;
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: the page screens on the real AdvancedWebView; the backend stand-in serves the pages. */
+/** The page screens on the real AdvancedWebView; the backend stand-in serves the pages. */
 public class WebPagesTest extends SdkTest {
 
     /** Robolectric's WebView has no postUrl of its own: this one notes the address. */

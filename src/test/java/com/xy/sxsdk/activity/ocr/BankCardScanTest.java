@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: bank card scan from OCRMainActivity.launchBankCardScan on the camera and recogniser stand-ins. */
+/** Bank card scan from OCRMainActivity.launchBankCardScan on the camera and recogniser stand-ins. */
 public class BankCardScanTest extends SdkTest {
     @Rule
     public TemporaryFolder input = new TemporaryFolder();

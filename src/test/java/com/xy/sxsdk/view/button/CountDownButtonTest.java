@@ -13,7 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: the SMS code button. */
+/** The SMS code button. */
 public class CountDownButtonTest extends SdkTest {
 
     @Test

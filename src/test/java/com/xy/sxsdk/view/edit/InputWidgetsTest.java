@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: the input widgets built from their layout attributes, on a screen. */
+/** The input widgets built from their layout attributes, on a screen. */
 public class InputWidgetsTest extends SdkTest {
 
     /** Puts the views on the host screen, each 300 x 80 px, with a plain field to move focus to. */

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: loan application from the SDK start through the ID card check and face check, and its state screen. */
+/** Loan application from the SDK start through the ID card check and face check, and its state screen. */
 public class LoanApplyTest extends SdkTest {
     static final String PHONE = "13800138000", NAME = "张三", ID = "110101199001011237";
 

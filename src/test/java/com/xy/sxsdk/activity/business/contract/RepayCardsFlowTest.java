@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: repay cards (1520, 1540-1542), card signing (1518, 1519), choosing (1512), contract (1505, 1506), change (1514, 1515). */
+/** Repay cards (1520, 1540-1542), card signing (1518, 1519), choosing (1512), contract (1505, 1506), change (1514, 1515). */
 public class RepayCardsFlowTest extends SdkTest {
     static final String PHONE = "13700007777", PWD = "abc12345", NAME = "李四", CERT = "110101199202021234";
     static final String ICBC = "6222021234567890128", CCB = "6217001234567890122";

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J3: the login screen, its password key (116) and login (74) against the backend stand-in.
+ * The login screen, its password key (116) and login (74) against the backend stand-in.
  * startForPhone (type "1": success opens the repay card list) runs in ForgetLoginPwdFlowTest.
  */
 public class LoginFlowTest extends SdkTest {

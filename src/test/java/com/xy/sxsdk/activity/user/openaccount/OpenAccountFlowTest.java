@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J8: opening the account by binding a card (301, 302, 303), and the open-account bank signing screen. */
+/** Opening the account by binding a card (301, 302, 303), and the open-account bank signing screen. */
 public class OpenAccountFlowTest extends SdkTest {
     static final String PHONE = "13900006666", PWD = "abc12345", NAME = "张三", CERT = "110101199001011234";
     static final String ICBC = "6222021234567890128";

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: the payment password in two steps, after the real-name photos gave a tokenU. */
+/** The payment password in two steps, after the real-name photos gave a tokenU. */
 public class PaymentPwdFlowTest extends SdkTest {
 
     @Rule

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: real-name from the SDK start (route 203) through the ID card scan and face check. */
+/** Real-name from the SDK start (route 203) through the ID card scan and face check. */
 public class RealNameFlowTest extends SdkTest {
     public static final String PHONE = "13800138000", NAME = "张三", ID = "110101199001011237";
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: agreement, phone check (198), SMS send/verify (310), login password (116, 200). */
+/** Agreement, phone check (198), SMS send/verify (310), login password (116, 200). */
 public class RegisterFlowTest extends SdkTest {
     static final String PHONE = "13900002222";
 

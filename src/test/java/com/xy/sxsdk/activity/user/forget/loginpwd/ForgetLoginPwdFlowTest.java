@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: SMS send (1525) and check (1526), name/ID check (1527), new login password (1499). */
+/** SMS send (1525) and check (1526), name/ID check (1527), new login password (1499). */
 public class ForgetLoginPwdFlowTest extends SdkTest {
     static final String PHONE = "13700004444", OLD = "abc12345", NEW = "xyz98765";
 

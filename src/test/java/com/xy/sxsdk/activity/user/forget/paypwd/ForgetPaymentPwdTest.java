@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: the forget-payment-password form, opened from an intent with the ID card OCR fields. */
+/** The forget-payment-password form, opened from an intent with the ID card OCR fields. */
 public class ForgetPaymentPwdTest extends SdkTest {
     ForgetPaymentPwdMainActivity a;
     Button next;
@@ -41,7 +41,7 @@ public class ForgetPaymentPwdTest extends SdkTest {
     }
 
     private MDEditText edit(int id) {
-        return (MDEditText) a.findViewById(id);
+        return a.findViewById(id);
     }
 
     private void agree(boolean checked) {
