@@ -148,7 +148,7 @@ public final class Backend {
     private String common(String text) throws Exception {
         text = text.trim();
         boolean encrypted = !text.startsWith("{");
-        if (encrypted) text = new String(new AesCipher(aesIv, aesKey).decrypt(text), "UTF-8").trim();
+        if (encrypted) text = new String(new AesCipher(aesIv, aesKey).decrypt(text), StandardCharsets.UTF_8).trim();
         Req r = new Req(new JSONObject(text));
         JSONObject out = null;
         if (r.svc != null) {
@@ -213,9 +213,9 @@ public final class Backend {
         }
     }
 
-    /** One part of a multipart upload: its text is the parameter value, file its file name. */
+    /** One part of a multipart upload: its text is the parameter value, fileName its file name. */
     static final class Part {
-        String file;
+        String fileName;
         byte[] data;
 
         String text() {
@@ -232,7 +232,7 @@ public final class Backend {
             if (split < 0) continue;
             String headers = seg.substring(0, split);
             Part p = new Part();
-            p.file = attr(headers, "filename");
+            p.fileName = attr(headers, "filename");
             String data = seg.substring(split + 4);
             p.data = data.substring(0, Math.max(0, data.length() - 2)).getBytes(StandardCharsets.ISO_8859_1);
             parts.put(attr(headers, "name"), p);

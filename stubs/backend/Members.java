@@ -44,8 +44,7 @@ final class Members {
                 s.pending.remove(r.s("uuid"));
                 // a real-named member proves its name and ID card (1527) before the reset
                 Store.Member m = s.byNo.get(t.member);
-                String flag = m.certId == null ? "0" : "1";
-                return r.ok("200", "验证成功").put("flag", flag).put("memberNo", m.no)
+                return r.ok("200", "验证成功").put("flag", m.certId == null ? "0" : "1").put("memberNo", m.no)
                         .put("uuid", s.pend("F", m.no, m.phone, null, m.certId == null ? "reset" : "idcheck"));
             }
             case FORGET_LOGIN_PWD_VALIDATE_IDCARD: {

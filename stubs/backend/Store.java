@@ -1,6 +1,7 @@
 /* Stand-in for the SDK's backend, a server that can't be had (see Backend.java). */
 package backend;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Base64;
@@ -99,7 +100,7 @@ final class Store {
     /** keeps an uploaded file (its size) under a path that is returned; null for a missing/empty one */
     String keepFile(String owner, String name, Backend.Part p) {
         if (p == null || p.data.length == 0) return null;
-        String path = "/upload/" + owner + "/" + name + "_" + p.file;
+        String path = "/upload/" + owner + "/" + name + "_" + p.fileName;
         files.put(path, (long) p.data.length);
         return path;
     }
@@ -181,8 +182,8 @@ final class Store {
         if (keystr == null || cipherText == null || cipherText.isEmpty()) return null;
         try {
             Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(md5(keystr.getBytes("UTF-8")), "AES"));
-            return new String(c.doFinal(Base64.getDecoder().decode(cipherText)), "UTF-8");
+            c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(md5(keystr.getBytes(StandardCharsets.UTF_8)), "AES"));
+            return new String(c.doFinal(Base64.getDecoder().decode(cipherText)), StandardCharsets.UTF_8);
         } catch (Exception e) {
             return null;
         }
@@ -195,7 +196,7 @@ final class Store {
     static String md5Hex(String text) {
         try {
             StringBuilder b = new StringBuilder();
-            for (byte x : md5(text.getBytes("UTF-8"))) b.append(String.format("%02x", x & 0xff));
+            for (byte x : md5(text.getBytes(StandardCharsets.UTF_8))) b.append(String.format("%02x", x & 0xff));
             return b.toString();
         } catch (Exception e) {
             throw new IllegalStateException(e);

@@ -13,6 +13,7 @@ import android.util.Base64;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.regex.Pattern;
 
@@ -191,7 +192,7 @@ public class PassGuardEdit extends EditText {
         try {
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(cipherKey, "AES"));
-            return Base64.encodeToString(cipher.doFinal(getText().toString().getBytes("UTF-8")), Base64.NO_WRAP);
+            return Base64.encodeToString(cipher.doFinal(getText().toString().getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
         } catch (Exception e) {
             return "";
         }
@@ -216,7 +217,7 @@ public class PassGuardEdit extends EditText {
 
     private static byte[] md5(String text) {
         try {
-            return MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+            return MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -22,21 +22,21 @@ public class LiveActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bulider bulider = Bulider.current;
+        Bulider builder = Bulider.current;
         Bulider.current = null;
         finish();
-        if (bulider == null || bulider.resultCallBack == null) {
+        if (builder == null || builder.resultCallBack == null) {
             return;
         }
         byte[] best = readFace();
         if (best == null) {
-            bulider.resultCallBack.result(false, false, "no face image", 0, 0, null, new HashMap<Integer, byte[]>());
+            builder.resultCallBack.result(false, false, "no face image", 0, 0, null, new HashMap<Integer, byte[]>());
             return;
         }
-        if (bulider.publicFilePath != null) {
-            FileUtil.writeByteArrayToFile(best, new File(bulider.publicFilePath, "bestface.jpg").getPath());
+        if (builder.publicFilePath != null) {
+            FileUtil.writeByteArrayToFile(best, new File(builder.publicFilePath, "bestface.jpg").getPath());
         }
-        bulider.resultCallBack.result(true, true, "", 0, 0, best, new HashMap<Integer, byte[]>());
+        builder.resultCallBack.result(true, true, "", 0, 0, best, new HashMap<Integer, byte[]>());
     }
 
     // sxsdk.input/face.jpg, null when missing or empty

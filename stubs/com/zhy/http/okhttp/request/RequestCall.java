@@ -85,8 +85,7 @@ public class RequestCall {
             public void onResponse(Call call, Response response) {
                 try {
                     if (!response.isSuccessful()) {
-                        IOException e = new IOException("request failed, response code: " + response.code());
-                        deliver(main, callback, call, e, null);
+                        deliver(main, callback, call, new IOException("request failed, response code: " + response.code()), null);
                     } else {
                         deliver(main, callback, call, null, callback.parseNetworkResponse(response, id));
                     }

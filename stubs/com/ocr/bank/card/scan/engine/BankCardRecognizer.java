@@ -13,7 +13,7 @@ import com.ocr.bank.card.scan.model.BankCardInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -48,7 +48,7 @@ public class BankCardRecognizer {
      */
     public void recognize(byte[] data, int width, int height, Rect scanRect, Rect numberRect) {
         if (number != null) return;
-        number = findCardNumber(new String(data, Charset.forName("UTF-8")));
+        number = findCardNumber(new String(data, StandardCharsets.UTF_8));
         if (number != null) {
             frame = data;
             handler.sendEmptyMessage(201);
