@@ -142,15 +142,15 @@ public class SdkMgr {
             }
 
             @Override
-            public void onResponse(String rep, int id) {
+            public void onResponse(String response, int id) {
                 try {
                     // The dialog is dismissed before parsing, so a parse exception later still
                     // leaves it closed.
                     if (dialog != null) dialog.dismissIfShowing();
                     // The response is decrypted before it is parsed as JSON.
-                    String desryrRep = ToolsHelper.decrypt(rep);
-                    Logs.i("my", "sdk拉起成功:" + desryrRep);
-                    JSONObject json = new JSONObject(desryrRep);
+                    String decryptedResponse = ToolsHelper.decrypt(response);
+                    Logs.i("my", "sdk拉起成功:" + decryptedResponse);
+                    JSONObject json = new JSONObject(decryptedResponse);
                     // Routing needs statusCode "200" and a non-null body; otherwise statusInfo is
                     // shown.
                     if ("200".equals(json.getString("statusCode"))) {

@@ -33,11 +33,11 @@ public class HashMapParams extends HashMap<String, Object> {
     }
 
     /**
-     * Null values are never stored, so a null obj leaves any existing entry under key unchanged.
+     * Null values are never stored, so a null value leaves any existing entry under key unchanged.
      */
-    public HashMapParams add(String key, Object obj) {
-        if (obj != null) {
-            put(key, obj);
+    public HashMapParams add(String key, Object value) {
+        if (value != null) {
+            put(key, value);
         }
         return this;
     }
@@ -50,7 +50,7 @@ public class HashMapParams extends HashMap<String, Object> {
         return this;
     }
 
-    public <T> T get(String key, Class<T> oclass) {
+    public <T> T get(String key, Class<T> type) {
 
         // The class argument only fixes T. The value is not checked against it.
         return get(key);
@@ -160,11 +160,11 @@ public class HashMapParams extends HashMap<String, Object> {
 
         Map<String, String> map = new HashMap<String, String>();
 
-        for (@SuppressWarnings("rawtypes") Entry item : entrySet()) {
-            Object obj = item.getValue();
-            if (obj != null) {
+        for (Entry<String, Object> item : entrySet()) {
+            Object value = item.getValue();
+            if (value != null) {
                 // Null values are skipped. Others are stored in their toString() form.
-                map.put((String) item.getKey(), obj.toString());
+                map.put(item.getKey(), value.toString());
             }
         }
 
@@ -180,13 +180,13 @@ public class HashMapParams extends HashMap<String, Object> {
     /**
      * Merges only non-null values and overwrites existing keys. A null map changes nothing.
      */
-    public HashMapParams setAll(HashMap<String, Object> oHashMap) {
+    public HashMapParams setAll(HashMap<String, Object> map) {
 
-        if (oHashMap == null) {
+        if (map == null) {
             return this;
         }
 
-        for (Entry<String, Object> item : oHashMap.entrySet()) {
+        for (Entry<String, Object> item : map.entrySet()) {
 
             add(item.getKey(), item.getValue());
         }
@@ -195,11 +195,11 @@ public class HashMapParams extends HashMap<String, Object> {
 
     }
 
-    public HashMapParams setAll(String key, HashMap<String, Object> oHashMap) {
-        if (!TextUtils.isEmpty(key) && oHashMap != null) {
+    public HashMapParams setAll(String key, HashMap<String, Object> map) {
+        if (!TextUtils.isEmpty(key) && map != null) {
             // Merges into the HashMapParams already stored under key, or into a new one, then
             // stores the result back under key.
-            add(key, get(key, new HashMapParams()).setAll(oHashMap));
+            add(key, get(key, new HashMapParams()).setAll(map));
         }
         return this;
     }

@@ -24,7 +24,7 @@ public class AesCipher {
         try {
             this.keySpec = new SecretKeySpec(this.key.getBytes(), "AES");
         } catch (Exception e) {
-            Logs.i("AESEDncryption31行======" + e.toString());
+            Logs.i("" + e.toString());
         }
 
         try {
@@ -58,9 +58,7 @@ public class AesCipher {
         try {
             this.cipher.init(Cipher.ENCRYPT_MODE, this.keySpec, this.ivSpec);
 
-            byte[] encrypted = cipher.doFinal(padToBlockSize(plainText).getBytes());
-
-            return encrypted;
+            return cipher.doFinal(padToBlockSize(plainText).getBytes());
         }catch(Exception e) {
             throw new Exception("[encrypt] " + e.getMessage());
         }
@@ -81,15 +79,13 @@ public class AesCipher {
         }
     }
 
-    public byte[] decrypt(String code) throws Exception {
-        if (code == null || code.length() == 0) {
+    public byte[] decrypt(String hex) throws Exception {
+        if (hex == null || hex.length() == 0) {
             throw new Exception("Empty string");
         }
         try {
             this.cipher.init(Cipher.DECRYPT_MODE, this.keySpec, this.ivSpec);
-            byte[] decrypted = this.cipher.doFinal(hexToBytes(code));
-
-            return decrypted;
+            return this.cipher.doFinal(hexToBytes(hex));
         } catch (Exception e) {
             throw new Exception("[decrypt] " + e.getMessage());
         }

@@ -26,15 +26,15 @@ public class DeviceHelper {
      */
     public static boolean isCameraCanUse() {
         boolean canUse = true;
-        Camera mCamera = null;
+        Camera camera = null;
         try {
-            mCamera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
-            mCamera.setDisplayOrientation(90);
+            camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
+            camera.setDisplayOrientation(90);
         } catch (Exception e) {
             canUse = false;
         }
         if (canUse) {
-            mCamera.release();
+            camera.release();
         }
         return canUse;
     }
@@ -42,7 +42,7 @@ public class DeviceHelper {
     public static String getDeviceId() {
         // "35" followed by seven digits, each a Build field length mod 10. For example, a
         // 12-character BOARD contributes '2'.
-        String m_szDevIDShort = "35" +
+        String devIdPrefix = "35" +
                 Build.BOARD.length() % 10 + Build.BRAND.length() % 10 +
                 Build.CPU_ABI.length() % 10 + Build.DEVICE.length() % 10 +
                 Build.MANUFACTURER.length() % 10 + Build.MODEL.length() % 10 +
@@ -54,11 +54,9 @@ public class DeviceHelper {
             serial = Build.class.getField("SERIAL").get(null).toString();
             // The most-significant half comes from the prefix hash and the least-significant half
             // from the serial hash, so equal inputs always give the same UUID.
-            UUID deviceUuid = new UUID(m_szDevIDShort.hashCode(), serial.hashCode());
-            return deviceUuid.toString();
+            return new UUID(devIdPrefix.hashCode(), serial.hashCode()).toString();
         } catch (Exception e) {
-            UUID deviceUuid = new UUID(m_szDevIDShort.hashCode(), -905839116);
-            return deviceUuid.toString();
+            return new UUID(devIdPrefix.hashCode(), -905839116).toString();
         }
     }
 
@@ -167,13 +165,13 @@ public class DeviceHelper {
     private static Map getMultiSimImeis() {
         ContextCompat.checkSelfPermission(AppContext.getContext(), Manifest.permission.READ_PHONE_STATE);
         Map imeiMap = new HashMap();
-        TelephonyManager myTm = (TelephonyManager) AppContext.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) AppContext.getContext().getSystemService(Context.TELEPHONY_SERVICE);
         try {
             Class<?> c = Class.forName("android.os.SystemProperties");
             Method get = c.getMethod("get", String.class, String.class);
             String odmResultImei = (String) (get.invoke(null, "ril.gsm.imei", ""));
             // "meid" is stored here but pickImei reads only "imei1" and "imei2".
-            imeiMap.put("meid", (String) (get.invoke(null, "ril.cdma.meid", "")));
+            imeiMap.put("meid", get.invoke(null, "ril.cdma.meid", ""));
             if (!TextUtils.isEmpty(odmResultImei)) {
                 // A comma-separated value supplies slot 1 and slot 2. A missing second entry is
                 // filled from getDeviceId(1).
@@ -181,20 +179,20 @@ public class DeviceHelper {
                 // split never returns null, but a value made only of commas gives a zero-length
                 // array.
                 if (null == resultArray || resultArray.length <= 0) {
-                    imeiMap.put("imei1", myTm.getDeviceId(0));
-                    imeiMap.put("imei2", myTm.getDeviceId(1));
+                    imeiMap.put("imei1", tm.getDeviceId(0));
+                    imeiMap.put("imei2", tm.getDeviceId(1));
                     return imeiMap;
                 } else {
                     imeiMap.put("imei1", resultArray[0]);
                     if (resultArray.length > 1) {
                         imeiMap.put("imei2", resultArray[1]);
                     } else {
-                        imeiMap.put("imei2", myTm.getDeviceId(1));
+                        imeiMap.put("imei2", tm.getDeviceId(1));
                     }
                 }
             } else {
-                imeiMap.put("imei1", myTm.getDeviceId(0));
-                imeiMap.put("imei2", myTm.getDeviceId(1));
+                imeiMap.put("imei1", tm.getDeviceId(0));
+                imeiMap.put("imei2", tm.getDeviceId(1));
                 return imeiMap;
             }
         } catch (ClassNotFoundException e) {
@@ -212,14 +210,14 @@ public class DeviceHelper {
     @TargetApi(26)
     private static Map getImeiApi26() {
         Map imeiMap = new HashMap();
-        TelephonyManager myTm = (TelephonyManager) AppContext.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) AppContext.getContext().getSystemService(Context.TELEPHONY_SERVICE);
         ContextCompat.checkSelfPermission(AppContext.getContext(), Manifest.permission.READ_PHONE_STATE);
-        String imei1 = myTm.getImei(0);
-        String imei2 = myTm.getImei(1);
+        String imei1 = tm.getImei(0);
+        String imei2 = tm.getImei(1);
         // With both slots empty the MEID goes under "imei1" and "imei2" stays absent, so pickImei
         // returns it unchanged.
         if (TextUtils.isEmpty(imei1) && TextUtils.isEmpty(imei2)) {
-            String meid = myTm.getMeid();
+            String meid = tm.getMeid();
             imeiMap.put("imei1", meid);
         } else {
             imeiMap.put("imei1", imei1);

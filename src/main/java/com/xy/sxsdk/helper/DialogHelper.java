@@ -30,8 +30,8 @@ public class DialogHelper {
     public static void showTipsDialog(Activity activity, String message, DialogExtra dialogExtra) {
         // Without an extra, a single "确定" button is shown on the right. The title is always "温馨提醒"
         // and the content is centered.
-        DialogExtra mDialogExtra = dialogExtra != null ? dialogExtra : new DialogExtra("确定");
-        createCommDialog(activity, "温馨提醒", message, Gravity.CENTER, null, mDialogExtra)
+        DialogExtra rightButton = dialogExtra != null ? dialogExtra : new DialogExtra("确定");
+        createCommDialog(activity, "温馨提醒", message, Gravity.CENTER, null, rightButton)
                 .setDismissOnClick(true)
                 .show();
     }
@@ -44,11 +44,11 @@ public class DialogHelper {
                 .show();
     }
 
-    public static LoadingDialog createProgressDialog(Activity activity, String msg, boolean outsideTouchable) {
-        // The outsideTouchable flag is passed to setCancelable. The dialog is returned unshown for
+    public static LoadingDialog createProgressDialog(Activity activity, String msg, boolean cancelable) {
+        // The cancelable flag is passed to setCancelable. The dialog is returned unshown for
         // the caller to show.
-        return (LoadingDialog) new LoadingDialog(activity)
+        return new LoadingDialog(activity)
                 .setDesc(msg)
-                .setCancelable(outsideTouchable);
+                .setCancelable(cancelable);
     }
 }

@@ -24,7 +24,6 @@ import com.xy.sxsdk.helper.ToastHelper;
 import com.xy.sxsdk.helper.ToolsHelper;
 import com.xy.sxsdk.prefs.ConfigStore;
 import com.zhy.http.okhttp.callback.StringCallback;
-import com.zhy.http.okhttp.request.RequestCall;
 
 import java.lang.reflect.Method;
 import java.text.Format;
@@ -46,26 +45,26 @@ public class JsonData {
 
 	/**
 	 * wraps msgReq as {baseName: {msghead, msgreq: msgReq}} and encrypts it with commonId only
-	 * when serviceCode is 1; a JSONException gives back ""
+	 * when encryptFlag is 1; a JSONException gives back ""
 	 */
-	public static String SetJsonHeadReqMsg(JSONObject msgReq,ServiceCodeEnum serviceName,int serviceCode) {
+	public static String SetJsonHeadReqMsg(JSONObject msgReq,ServiceCodeEnum service,int encryptFlag) {
 		String strJson = "";
 		JSONObject msginfo = new JSONObject();
 		JSONObject msghead = new JSONObject();
 		try {
-			JSONObject msgreq = new JSONObject();
+			JSONObject envelope = new JSONObject();
 			// login and code 195 send no authcode; a few services always use the fixed default
-			if(serviceName.getCommonId()==(ServiceCodeEnum.LOGIN.getCommonId())
-					||serviceName.getCommonId()==195){
+			if(service.getCommonId()==(ServiceCodeEnum.LOGIN.getCommonId())
+					||service.getCommonId()==195){
 				msghead.put("authcode","");
 			}else {
-				if(serviceName.getCommonId()==701 ||
-                        serviceName.getCommonId() == 220
-                        || serviceName.getCommonId() == 227
-                        || serviceName.getCommonId() == 221
-                        || serviceName.getCommonId() == 224
-                        || serviceName.getCommonId() == 226
-                        || serviceName.getCommonId() == 311) {
+				if(service.getCommonId()==701 ||
+                        service.getCommonId() == 220
+                        || service.getCommonId() == 227
+                        || service.getCommonId() == 221
+                        || service.getCommonId() == 224
+                        || service.getCommonId() == 226
+                        || service.getCommonId() == 311) {
 					msghead.put("authcode", "123456");
 				} else {
 					// other services send the session token, or the same default while no token is
@@ -80,18 +79,18 @@ public class JsonData {
 			msghead.put("reqsn", getReqsn());
 			msghead.put("trandatetime", GetNowDateTime());
 			msghead.put("tranchannel", "007");
-			msghead.put("servicename",serviceName.getServiceName());
+			msghead.put("servicename",service.getServiceName());
 			msghead.put("version", SdkMgr.getVersionName());
 			// putOpt skips null values, so a null msgReq leaves out the "msgreq" key
 			msginfo.putOpt("msghead", msghead);
 			msginfo.putOpt("msgreq", msgReq);
-			msgreq.putOpt(serviceName.getBaseName(), msginfo);
+			envelope.putOpt(service.getBaseName(), msginfo);
 			// the log shows the plain message, before any encryption
-			Logs.i("my", "请求报文【"+String.format("%s(%s)", serviceName.getServiceName(),serviceName.getCommonId())+"】"+msgreq.toString());
-			if ((serviceCode == 1)) {
-				strJson = Decryptor.getInstance().encrypt(msgreq.toString(), serviceName.getCommonId());
+			Logs.i("my", "请求报文【"+String.format("%s(%s)", service.getServiceName(),service.getCommonId())+"】"+envelope.toString());
+			if ((encryptFlag == 1)) {
+				strJson = Decryptor.getInstance().encrypt(envelope.toString(), service.getCommonId());
 			} else {
-				strJson = msgreq.toString();
+				strJson = envelope.toString();
 			}
 
 		} catch (JSONException e) {
@@ -107,23 +106,23 @@ public class JsonData {
      * head/body envelope with no baseName wrapper, plus userinfo and uuid; unlike
      * SetJsonHeadReqMsg, code 701 sends the session token here
      */
-    public static String SetJsonNewHeadReqMsg(JSONObject msgReq,ServiceCodeEnum serviceName,int serviceCode) {
+    public static String SetJsonNewHeadReqMsg(JSONObject msgReq,ServiceCodeEnum service,int encryptFlag) {
         String strJson = "";
         JSONObject msginfo = new JSONObject();
         JSONObject msghead = new JSONObject();
         try {
-            JSONObject msgreq = new JSONObject();
+            JSONObject envelope = new JSONObject();
             // login and code 195 send no authcode; a few services always use the fixed default
-            if(serviceName.getCommonId()==(ServiceCodeEnum.LOGIN.getCommonId())
-                    ||serviceName.getCommonId()==195){
+            if(service.getCommonId()==(ServiceCodeEnum.LOGIN.getCommonId())
+                    ||service.getCommonId()==195){
                 msghead.put("authcode","");
             }else {
-                if(serviceName.getCommonId() == 220
-                        || serviceName.getCommonId() == 227
-                        || serviceName.getCommonId() == 221
-                        || serviceName.getCommonId() == 224
-                        || serviceName.getCommonId() == 226
-                        || serviceName.getCommonId() == 311) {
+                if(service.getCommonId() == 220
+                        || service.getCommonId() == 227
+                        || service.getCommonId() == 221
+                        || service.getCommonId() == 224
+                        || service.getCommonId() == 226
+                        || service.getCommonId() == 311) {
                     msghead.put("authcode", "123456");
                 } else {
                     msghead.put("authcode", TextUtils.isEmpty(ApiConfig.sessionToken)?"123456":ApiConfig.sessionToken);
@@ -140,18 +139,18 @@ public class JsonData {
             // characters
             String uuid = UUID.randomUUID().toString();
             msghead.put("uuid", nullIfEmpty(TextUtils.isEmpty(uuid) ? uuid : uuid.replaceAll("-", "")));
-            msghead.put("servicename",serviceName.getServiceName());
+            msghead.put("servicename",service.getServiceName());
             msghead.put("version", SdkMgr.getVersionName());
 
 
             // putOpt leaves "body" out when msgReq is null
-            msgreq.putOpt("head", msghead);
-            msgreq.putOpt("body", msgReq);
-            Logs.i("my", "请求报文"+msgreq.toString());
-            if ((serviceCode == 1)) {
-                strJson = Decryptor.getInstance().encrypt(msgreq.toString(), serviceName.getCommonId());
+            envelope.putOpt("head", msghead);
+            envelope.putOpt("body", msgReq);
+            Logs.i("my", "请求报文"+envelope.toString());
+            if ((encryptFlag == 1)) {
+                strJson = Decryptor.getInstance().encrypt(envelope.toString(), service.getCommonId());
             } else {
-                strJson = msgreq.toString();
+                strJson = envelope.toString();
             }
 
         } catch (JSONException e) {
@@ -171,14 +170,13 @@ public class JsonData {
 
     /**
      * asks service 116 for the password key over the encrypted envelope and loads keystr into
-     * mPassGuard; callback may be null
+     * passGuard; callback may be null
      */
-    public static void getPwdyz(final PassGuardEdit mPassGuard, final ReqApiCallBack<HashMapParams> callback) {
+    public static void getPwdyz(final PassGuardEdit passGuard, final ReqApiCallBack<HashMapParams> callback) {
 
         final HashMapParams params = new HashMapParams();
         params.add("isLogin", "0");
-        final RequestCall call = OkMgrHelper.createRequestBody(SetJsonHeadReqMsg(params.toJSONObject(), ServiceCodeEnum.GETPASSVALUE, 1));
-        call.execute(new StringCallback() {
+        OkMgrHelper.createRequestBody(SetJsonHeadReqMsg(params.toJSONObject(), ServiceCodeEnum.GETPASSVALUE, 1)).execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 Logs.i("my", "获取密码因子失败:" + e.toString());
@@ -201,12 +199,11 @@ public class JsonData {
                     if ("0000".equals(code)) {
                         HashMapParams mapParams = JsonHelper.jsonToMap(jo);
 
-                        String id1 = mapParams.getStringValue("id");
-                        String keystr1 = mapParams.getStringValue("keystr");
+                        String keyStr = mapParams.getStringValue("keystr");
 
                         // the key is set before success runs, so the field already holds it inside
                         // the callback
-                        mPassGuard.setCipherKey(keystr1);
+                        passGuard.setCipherKey(keyStr);
                         if (callback != null) {
                             callback.success(mapParams);
                         }
@@ -233,7 +230,7 @@ public class JsonData {
         // System.loadLibrary ignores repeat loads of a library that is already loaded, so calling
         // this again is harmless
         System.loadLibrary("PassGuard");
-        doAction doAction = new doAction() {
+        doAction keyBoardHideAction = new doAction() {
             @Override
             public void doActionFunction() {
                 // post runs the check on the field's UI thread
@@ -287,7 +284,7 @@ public class JsonData {
         // because equals is called on it
         if(pswKeyBoardMode.equals("1")) {
             edit.setKeyBoardShowAction(keyBoardShowAction);
-            edit.setKeyBoardHideAction(doAction);
+            edit.setKeyBoardHideAction(keyBoardHideAction);
         }
 
         edit.setLicense(ApiConfig.sdkConfig);
@@ -312,9 +309,8 @@ public class JsonData {
      * payment password field, exactly 6 digits on the number pad; unlike the login field, the
      * hooks are always set
      */
-    public static void initBankNumberPassGuard(final PassGuardEdit edit, LinearLayout padView) {
+    public static void initBankNumberPassGuard(final PassGuardEdit edit, final LinearLayout padView) {
         System.loadLibrary("PassGuard");
-        final LinearLayout padLayout = padView;
         doAction keyBoardShowAction = new doAction() {
             @Override
             public void doActionFunction() {
@@ -322,22 +318,22 @@ public class JsonData {
                     @Override
                     public void run() {
                         int keyBoardHeight = edit.getKeyboardHeight();
-                        if(padLayout!=null){
-                            padLayout.setPadding(0,0,0,keyBoardHeight);
+                        if(padView!=null){
+                            padView.setPadding(0,0,0,keyBoardHeight);
                         }
                     }
                 });
             }
         };
 
-        doAction doAction = new doAction() {
+        doAction keyBoardHideAction = new doAction() {
             @Override
             public void doActionFunction() {
                 edit.post(new Runnable() {
                     @Override
                     public void run() {
-                        if(padLayout!=null){
-                            padLayout.setPadding(0,0,0,0);
+                        if(padView!=null){
+                            padView.setPadding(0,0,0,0);
                         }
                         if (TextUtils.isEmpty(edit.getText())) {
                             return;
@@ -358,7 +354,7 @@ public class JsonData {
             }
         };
         edit.setKeyBoardShowAction(keyBoardShowAction);
-        edit.setKeyBoardHideAction(doAction);
+        edit.setKeyBoardHideAction(keyBoardHideAction);
 
         edit.setLicense(ApiConfig.sdkConfig);
         edit.setEncrypt(true);
@@ -433,44 +429,43 @@ public class JsonData {
      */
     public static String getReqsn() {
         Date date = new Date();
-        Format format1 = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
-        String times = format1.format(date);
+        Format format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
+        String timestamp = format.format(date);
         Random random = new Random();
         // nextDouble is below 1.0, so this is 0 to 999999 with no zero padding; 0.042137 gives
         // 42137, only 5 digits
-        long millis = (long)(random.nextDouble()*1000000);
-        String sReqsn = String.valueOf(millis) + times;
+        long randomNumber = (long)(random.nextDouble()*1000000);
+        String plainReqsn = String.valueOf(randomNumber) + timestamp;
         // the serial number is sent encrypted and encoded as text
         AesCipher aescipher = new AesCipher();
-        String baseReqsn = "";
+        String hexReqsn = "";
         try {
-            byte[] bytereqsn = aescipher.encrypt(sReqsn);
-            baseReqsn = AesCipher.bytesToHex(bytereqsn);
+            byte[] encrypted = aescipher.encrypt(plainReqsn);
+            hexReqsn = AesCipher.bytesToHex(encrypted);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return baseReqsn;
+        return hexReqsn;
     }
 
     private static SimpleDateFormat dateFormat = new SimpleDateFormat(
             "yyyy-MM-dd HH:mm:ss");
     public static String GetNowDateTime() {
-        Date MyDate = new Date();
-        return dateFormat.format(MyDate);
+        return dateFormat.format(new Date());
     }
 
-    public static String getVersionName(Context mContext) {
+    public static String getVersionName(Context context) {
         return SdkMgr.getVersionName();
     }
 
     /**
-     * 0 when the package cannot be found; mContext must not be null
+     * 0 when the package cannot be found; context must not be null
      */
-    public static int getVersionCode(Context mContext) {
+    public static int getVersionCode(Context context) {
         int versionCode = 0;
-        PackageManager pm = mContext.getPackageManager();
+        PackageManager pm = context.getPackageManager();
         try {
-            PackageInfo packageInfo = pm.getPackageInfo(mContext.getPackageName(), 0);
+            PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
             versionCode = packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

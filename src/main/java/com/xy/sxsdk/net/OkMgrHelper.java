@@ -79,10 +79,10 @@ public class OkMgrHelper {
             }
         }
 
-        RequestCall x = builder.url(url).build();
+        RequestCall requestCall = builder.url(url).build();
         long timeout = 180000;
-        x.connTimeOut(timeout).readTimeOut(timeout).writeTimeOut(timeout);
-        return x;
+        requestCall.connTimeOut(timeout).readTimeOut(timeout).writeTimeOut(timeout);
+        return requestCall;
     }
 
 
@@ -90,12 +90,12 @@ public class OkMgrHelper {
     private static String createUuid() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
         String prefix = TimeHelper.date2String(new Date(), sdf);
-        String cardId = ApiConfig.sessionUserId;
-        cardId = cardId == null ? "" : cardId;
+        String userId = ApiConfig.sessionUserId;
+        userId = userId == null ? "" : userId;
         // a 17-character timestamp and an 11-character id leave 32 - 17 - 11 - 2 = 2 random
         // digits; past 30 characters randomDigits gives "" and the result runs over 32
-        int random = 32 - prefix.length() - cardId.length() - 2;
-        return String.format("%s&%s&%s", prefix, randomDigits(random), cardId);
+        int randomLength = 32 - prefix.length() - userId.length() - 2;
+        return String.format("%s&%s&%s", prefix, randomDigits(randomLength), userId);
     }
 
     /**

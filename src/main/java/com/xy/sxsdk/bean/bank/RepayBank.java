@@ -101,17 +101,17 @@ public class RepayBank implements Parcelable{
 
 	/**
 	 * Accepts an array or a single object. Any other type, including null, adds nothing. Results
-	 * are appended to bankarray.
+	 * are appended to banks.
 	 */
-	public static void parseRepayBanks(Object bankJa, List<RepayBank> bankarray) throws Exception {
+	public static void parseRepayBanks(Object bankJson, List<RepayBank> banks) throws Exception {
 		// 解析banks
-		if (bankJa instanceof JSONArray) {
-			JSONArray bankJsonArray = (JSONArray) bankJa;
+		if (bankJson instanceof JSONArray) {
+			JSONArray bankJsonArray = (JSONArray) bankJson;
 			for (int i = 0; i < bankJsonArray.length(); i++) {
-					bankarray.add(paresRepayBank(bankJsonArray.getJSONObject(i)));
+					banks.add(paresRepayBank(bankJsonArray.getJSONObject(i)));
 			}
-		} else if (bankJa instanceof JSONObject) {
-			bankarray.add(paresRepayBank((JSONObject) bankJa));
+		} else if (bankJson instanceof JSONObject) {
+			banks.add(paresRepayBank((JSONObject) bankJson));
 		}
 	}
 }
