@@ -18,7 +18,7 @@ public class CommonPromptDialog extends BaseDialog {
      * method having run first.
      */
     TextView titleView;
-    TextView contentView2;
+    TextView contentTextView;
     TextView leftButton;
     TextView centerButton;
     TextView rightButton;
@@ -63,28 +63,28 @@ public class CommonPromptDialog extends BaseDialog {
             } else {
                 gravity = Gravity.RIGHT;
             }
-            contentView2.setVisibility(View.VISIBLE);
-            contentView2.setText(content);
-            contentView2.setGravity(gravity);
+            contentTextView.setVisibility(View.VISIBLE);
+            contentTextView.setText(content);
+            contentTextView.setGravity(gravity);
         } else {
             // Null or empty content hides the content view.
-            contentView2.setVisibility(View.GONE);
+            contentTextView.setVisibility(View.GONE);
         }
 
         return this;
     }
 
-    public CommonPromptDialog setLeftButton(final DialogExtra ex) {
+    public CommonPromptDialog setLeftButton(final DialogExtra extra) {
 
-        if (ex != null) {
+        if (extra != null) {
             leftButton.setVisibility(View.VISIBLE);
-            leftButton.setText(ex.tag);
+            leftButton.setText(extra.tag);
             leftButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
                     // The handler runs before any dismiss, while the dialog is still showing.
-                    ex.onBind(getContentView(), dialog);
+                    extra.onBind(getContentView(), dialog);
 
                     if (dismissOnClick) {
                         dismissIfShowing();
@@ -104,16 +104,16 @@ public class CommonPromptDialog extends BaseDialog {
     }
 
 
-    public CommonPromptDialog setCenterButton(final DialogExtra ex) {
+    public CommonPromptDialog setCenterButton(final DialogExtra extra) {
 
-        if (ex != null) {
+        if (extra != null) {
             centerButton.setVisibility(View.VISIBLE);
-            centerButton.setText(ex.tag);
+            centerButton.setText(extra.tag);
             centerButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
-                    ex.onBind(getContentView(), dialog);
+                    extra.onBind(getContentView(), dialog);
 
                     if (dismissOnClick) {
                         dismissIfShowing();
@@ -131,16 +131,16 @@ public class CommonPromptDialog extends BaseDialog {
         return this;
     }
 
-    public CommonPromptDialog setRightButton(final DialogExtra ex) {
+    public CommonPromptDialog setRightButton(final DialogExtra extra) {
 
-        if (ex != null) {
+        if (extra != null) {
             rightButton.setVisibility(View.VISIBLE);
-            rightButton.setText(ex.tag);
+            rightButton.setText(extra.tag);
             rightButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
-                    ex.onBind(getContentView(), dialog);
+                    extra.onBind(getContentView(), dialog);
 
                     if (dismissOnClick) {
                         dismissIfShowing();
@@ -172,11 +172,11 @@ public class CommonPromptDialog extends BaseDialog {
     }
     @Override
     protected void onContentViewReady(Dialog dialog, View contentView) {
-        titleView = (TextView) contentView.findViewById(R.id.tv_common_prompt_title);
-        contentView2 = (TextView) contentView.findViewById(R.id.tv_common_prompt_content);
-        leftButton = (TextView) contentView.findViewById(R.id.btn_common_prompt_left);
-        centerButton = (TextView) contentView.findViewById(R.id.btn_common_prompt_center);
-        rightButton = (TextView) contentView.findViewById(R.id.btn_common_prompt_right);
+        titleView = contentView.findViewById(R.id.tv_common_prompt_title);
+        contentTextView = contentView.findViewById(R.id.tv_common_prompt_content);
+        leftButton = contentView.findViewById(R.id.btn_common_prompt_left);
+        centerButton = contentView.findViewById(R.id.btn_common_prompt_center);
+        rightButton = contentView.findViewById(R.id.btn_common_prompt_right);
 
     }
 

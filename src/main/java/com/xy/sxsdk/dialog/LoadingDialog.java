@@ -22,7 +22,7 @@ public class LoadingDialog extends BaseDialog {
     @Override
     protected void onContentViewReady(Dialog dialog, View contentView) {
         // setDesc uses descView, so it relies on this method having run first.
-        descView = (TextView) contentView.findViewById(R.id.tv_desc);
+        descView = contentView.findViewById(R.id.tv_desc);
     }
 
     public LoadingDialog setDesc(String desc) {

@@ -8,7 +8,7 @@ import android.os.Parcelable;
  * but only the flag and the message travel through a Parcel.
  */
 public class FanPermissionConfig implements Parcelable {
-    private boolean granted;
+    private boolean enabled;
     private String message;
     private PermissionBuilder builder;
 
@@ -27,11 +27,11 @@ public class FanPermissionConfig implements Parcelable {
     }
 
     public boolean isEnabled() {
-        return this.granted;
+        return this.enabled;
     }
 
-    public FanPermissionConfig setEnabled(boolean granted) {
-        this.granted = granted;
+    public FanPermissionConfig setEnabled(boolean enabled) {
+        this.enabled = enabled;
         return this;
     }
 
@@ -69,7 +69,7 @@ public class FanPermissionConfig implements Parcelable {
     // 构建器不参与序列化
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        parcel.writeByte(this.granted ? (byte) 1 : (byte) 0);
+        parcel.writeByte(this.enabled ? (byte) 1 : (byte) 0);
         parcel.writeString(this.message);
     }
 
@@ -78,7 +78,7 @@ public class FanPermissionConfig implements Parcelable {
      * non-zero byte means enabled.
      */
     protected FanPermissionConfig(Parcel parcel) {
-        this.granted = parcel.readByte() != 0;
+        this.enabled = parcel.readByte() != 0;
         this.message = parcel.readString();
     }
 }

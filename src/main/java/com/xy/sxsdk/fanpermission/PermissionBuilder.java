@@ -72,8 +72,7 @@ public class PermissionBuilder {
         try {
             PackageManager packageManager = context.getPackageManager();
             ApplicationInfo applicationInfo = context.getApplicationInfo();
-            String appName = String.valueOf(packageManager.getApplicationLabel(applicationInfo));
-            return appName;
+            return String.valueOf(packageManager.getApplicationLabel(applicationInfo));
         } catch (Exception e) {
             return "";
         }

@@ -40,7 +40,7 @@ public class StateLayout extends FrameLayout {
      * The root of the activity's content view.
      */
     public StateLayout wrap(Activity activity) {
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         return wrap(content.getChildAt(0));
     }
 

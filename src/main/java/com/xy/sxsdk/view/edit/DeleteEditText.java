@@ -84,10 +84,10 @@ public class DeleteEditText extends EditText {
             // The tap band covers the right drawable: width 300, paddingRight 10,
             // totalPaddingRight 50 gives 250 < x < 290. While the icon is hidden both bounds are
             // equal, so the band is empty.
-            int x = getWidth() - getPaddingRight();
-            int width = getWidth() - getTotalPaddingRight();
-            boolean isInnerHeight = (event.getX() > width && event.getX() < x);
-            if (isInnerHeight && isEnabled()) {
+            int iconRight = getWidth() - getPaddingRight();
+            int iconLeft = getWidth() - getTotalPaddingRight();
+            boolean onClearIcon = (event.getX() > iconLeft && event.getX() < iconRight);
+            if (onClearIcon && isEnabled()) {
               // Clearing fires afterTextChanged, which hides the icon again.
               setText("");
             }

@@ -80,12 +80,12 @@ public class DeletePassEditText extends PassGuardEdit {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            int x = getWidth() - getPaddingRight();
+            int iconRight = getWidth() - getPaddingRight();
             // The tap band covers the right drawable: width 300, paddingRight 10,
             // totalPaddingRight 50 gives 250 < x < 290; it is empty while the icon is hidden.
-            int width = getWidth() - getTotalPaddingRight();
-            boolean isInnerHeight = (event.getX() > width && event.getX() < x);
-            if (isInnerHeight && isEnabled()) {
+            int iconLeft = getWidth() - getTotalPaddingRight();
+            boolean onClearIcon = (event.getX() > iconLeft && event.getX() < iconRight);
+            if (onClearIcon && isEnabled()) {
               // Triggers afterTextChanged, which hides the icon.
               setText("");
             }

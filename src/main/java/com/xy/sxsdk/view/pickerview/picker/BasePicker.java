@@ -21,7 +21,7 @@ abstract class BasePicker {
     BasePicker(Context context) {
         dialog = new BaseDialog(context, R.layout.sdk_view_picker);
         View root = dialog.getContentView();
-        wheelLayout = (LinearLayout) root.findViewById(R.id.ll_picker_wheels);
+        wheelLayout = root.findViewById(R.id.ll_picker_wheels);
         root.findViewById(R.id.btn_picker_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
