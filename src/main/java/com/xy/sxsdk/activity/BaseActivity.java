@@ -163,11 +163,11 @@ public abstract class BaseActivity extends FragmentActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KeyEvent.KEYCODE_BACK. When shouldInterceptBack returns true, the
-        // superclass never sees the key, so back does not close the screen.
-        if ((keyCode == 4) && shouldInterceptBack()) {
+        // When shouldInterceptBack returns true, the superclass never sees the key, so back does
+        // not close the screen.
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && shouldInterceptBack()) {
             return false;
-        } else if (keyCode == 4) {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             super.onKeyDown(keyCode, event);
         }
         return super.onKeyDown(keyCode, event);

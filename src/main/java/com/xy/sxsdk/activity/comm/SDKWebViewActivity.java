@@ -34,8 +34,8 @@ public class SDKWebViewActivity extends BaseActivity implements AdvancedWebView.
 
     @Override
     protected void initView() {
-        setTitleBar("", (BaseActivity.TitleAction) null);
-        webView = (AdvancedWebView) findViewById(R.id.webview);
+        setTitleBar("", null);
+        webView = findViewById(R.id.webview);
         webView.setListener(this, this);
         if("GET".equals(method)){
             webView.loadUrl(url);

@@ -133,9 +133,9 @@ public class StateActivity extends BaseActivity {
                 }
             };
             countDownTimer.start();
-            Button btn_fail = findViewById(R.id.btn_doing);
-            btn_fail.setText("立即返回");
-            btn_fail.setOnClickListener(new View.OnClickListener() {
+            Button btn_doing = findViewById(R.id.btn_doing);
+            btn_doing.setText("立即返回");
+            btn_doing.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     TextView tv_countdown = findViewById(R.id.tv_countdown);

@@ -91,18 +91,18 @@ public abstract class BaseFaceActivity extends BaseActivity {
         modulesPath = modulesDir.getAbsolutePath();
 
         // 检查模型文件是否已存在
-        StringBuilder detector = new StringBuilder(modulesPath + File.separator + "faceDetector_2_4.mdl");
-        StringBuilder detect = new StringBuilder(modulesPath + File.separator + "keypt_detect_model_sdm_9pts.bin");
-        StringBuilder track = new StringBuilder(modulesPath + File.separator + "keypt_track_model_sdm_9pts.bin");
-        StringBuilder quality = new StringBuilder(modulesPath + File.separator + "facequality_4_1.bin");
-        StringBuilder liveness = new StringBuilder(modulesPath + File.separator + "liveness170926.bin");
+        String detector = modulesPath + File.separator + "faceDetector_2_4.mdl";
+        String detect = modulesPath + File.separator + "keypt_detect_model_sdm_9pts.bin";
+        String track = modulesPath + File.separator + "keypt_track_model_sdm_9pts.bin";
+        String quality = modulesPath + File.separator + "facequality_4_1.bin";
+        String liveness = modulesPath + File.separator + "liveness170926.bin";
         // One missing file is enough to trigger a full re-copy, so a partly unpacked folder counts
         // as missing.
-        boolean exists = modulesDir.exists() && new File(detector.toString()).exists()
-                && new File(detect.toString()).exists()
-                && new File(track.toString()).exists()
-                && new File(quality.toString()).exists()
-                && new File(liveness.toString()).exists();
+        boolean exists = modulesDir.exists() && new File(detector).exists()
+                && new File(detect).exists()
+                && new File(track).exists()
+                && new File(quality).exists()
+                && new File(liveness).exists();
         if (!exists) {
             // 创建进度对话框
             progressHUD = CwProgressHUD.create(this)
@@ -119,26 +119,26 @@ public abstract class BaseFaceActivity extends BaseActivity {
                 @Override
                 public void run() {
                     // 在后台线程中复制模型
-                    String zipSrc = getFilesDir().getAbsolutePath();
+                    String filesDirPath = getFilesDir().getAbsolutePath();
                     try {
                         FileUtil.assetsDataToDest(
                                 activity, "modules.zip",
-                                zipSrc + File.separator + "modules.zip");
+                                filesDirPath + File.separator + "modules.zip");
                         // The archive is unpacked into filesDir itself. Its "modules" folder must
                         // come out at the same place the existence check above looks.
                         FileUtil.unZipFolder(
-                                zipSrc + File.separator + "modules.zip", zipSrc);
-                        CloudwalkSDK.getInstance().setModulePath(zipSrc + File.separator + "modules");
+                                filesDirPath + File.separator + "modules.zip", filesDirPath);
+                        CloudwalkSDK.getInstance().setModulePath(filesDirPath + File.separator + "modules");
                     } catch (RuntimeException e) {
                         // On failure the archive and any partly unpacked folder are both deleted,
                         // so the next launch repeats the whole copy. The dialog is then closed and
                         // the screen finishes. All four catch branches do the same cleanup.
                         Log.e(logTag, "copy module RuntimeException:" + e.getMessage());
-                        File modulesZip = new File(zipSrc + File.separator + "modules.zip");
+                        File modulesZip = new File(filesDirPath + File.separator + "modules.zip");
                         if (modulesZip.exists()) {
                             FileUtil.deleteFile(modulesZip);
                         }
-                        File modules = new File(zipSrc + File.separator + "modules");
+                        File modules = new File(filesDirPath + File.separator + "modules");
                         if (modules.exists()) {
                             FileUtil.deleteFile(modules);
                         }
@@ -154,11 +154,11 @@ public abstract class BaseFaceActivity extends BaseActivity {
                         return;
                     } catch (IOException e) {
                         Log.e(logTag, "copy module IOException:" + e.getMessage());
-                        File modulesZip = new File(zipSrc + File.separator + "modules.zip");
+                        File modulesZip = new File(filesDirPath + File.separator + "modules.zip");
                         if (modulesZip.exists()) {
                             FileUtil.deleteFile(modulesZip);
                         }
-                        File modules = new File(zipSrc + File.separator + "modules");
+                        File modules = new File(filesDirPath + File.separator + "modules");
                         if (modules.exists()) {
                             FileUtil.deleteFile(modules);
                         }
@@ -174,11 +174,11 @@ public abstract class BaseFaceActivity extends BaseActivity {
                         return;
                     } catch (Exception e) {
                         Log.e(logTag, "copy module Exception:" + e.getMessage());
-                        File modulesZip = new File(zipSrc + File.separator + "modules.zip");
+                        File modulesZip = new File(filesDirPath + File.separator + "modules.zip");
                         if (modulesZip.exists()) {
                             FileUtil.deleteFile(modulesZip);
                         }
-                        File modules = new File(zipSrc + File.separator + "modules");
+                        File modules = new File(filesDirPath + File.separator + "modules");
                         if (modules.exists()) {
                             FileUtil.deleteFile(modules);
                         }
@@ -193,11 +193,11 @@ public abstract class BaseFaceActivity extends BaseActivity {
                                 });
                         return;
                     } catch (Throwable e) {
-                        File modulesZip = new File(zipSrc + File.separator + "modules.zip");
+                        File modulesZip = new File(filesDirPath + File.separator + "modules.zip");
                         if (modulesZip.exists()) {
                             FileUtil.deleteFile(modulesZip);
                         }
-                        File modules = new File(zipSrc + File.separator + "modules");
+                        File modules = new File(filesDirPath + File.separator + "modules");
                         if (modules.exists()) {
                             FileUtil.deleteFile(modules);
                         }
@@ -216,7 +216,7 @@ public abstract class BaseFaceActivity extends BaseActivity {
                     }
                     // On success only the archive is removed. The unpacked modules folder stays
                     // for later launches.
-                    File modulesZip = new File(zipSrc + File.separator + "modules.zip");
+                    File modulesZip = new File(filesDirPath + File.separator + "modules.zip");
                     if (modulesZip.exists()) {
                         FileUtil.deleteFile(modulesZip);
                     }

@@ -72,7 +72,7 @@ public class BankCardScanActivity extends BaseActivity implements SurfaceHolder.
         public void onClick(View v) {
             int viewId = v.getId();
             if (viewId == R.id.bt_cancel) {
-                BankCardScanActivity.this.setResult(0);
+                BankCardScanActivity.this.setResult(RESULT_CANCELED);
                 BankCardScanActivity.this.finish();
             } else if (viewId == R.id.bt_flash) {
                 if (flashOn) {
@@ -147,9 +147,9 @@ public class BankCardScanActivity extends BaseActivity implements SurfaceHolder.
                     // requested.
                     scanHandler.removeMessages(200);
                     scanHandler.removeMessages(206);
-                    BankCardInfo r = recognizer.getResult(new File(getFilesDir(), "abankcardtest.jpg").getPath());
+                    BankCardInfo cardInfo = recognizer.getResult(new File(getFilesDir(), "abankcardtest.jpg").getPath());
                     Intent intent = new Intent();
-                    intent.putExtra("bankcardinfo", r);
+                    intent.putExtra("bankcardinfo", cardInfo);
                     setResult(200, intent);
                     BankCardScanActivity.this.finish();
                     break;
@@ -205,10 +205,10 @@ public class BankCardScanActivity extends BaseActivity implements SurfaceHolder.
     @Override
     protected void initView() {
 
-        cameraSurfaceView = (SurfaceView) findViewById(R.id.camera_sv);
-        finderView = (BankViewfinderView) findViewById(R.id.camera_finderView);
-        cancelButton = (Button) findViewById(R.id.bt_cancel);
-        flashButton = (Button) findViewById(R.id.bt_flash);
+        cameraSurfaceView = findViewById(R.id.camera_sv);
+        finderView = findViewById(R.id.camera_finderView);
+        cancelButton = findViewById(R.id.bt_cancel);
+        flashButton = findViewById(R.id.bt_flash);
         flashButton.setOnClickListener(clickListener);
         cancelButton.setOnClickListener(clickListener);
 
@@ -242,7 +242,7 @@ public class BankCardScanActivity extends BaseActivity implements SurfaceHolder.
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Every key returns true, so no key reaches default handling. Only back ends the screen.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
         }
         return true;
@@ -307,11 +307,11 @@ public class BankCardScanActivity extends BaseActivity implements SurfaceHolder.
             }
         }
 
-        ViewGroup.LayoutParams pm = cameraSurfaceView.getLayoutParams();
-        pm.width = w;
-        pm.height = h;
-        cameraSurfaceView.getHolder().setFixedSize(pm.width, pm.height);
-        cameraSurfaceView.setLayoutParams(pm);
+        ViewGroup.LayoutParams layoutParams = cameraSurfaceView.getLayoutParams();
+        layoutParams.width = w;
+        layoutParams.height = h;
+        cameraSurfaceView.getHolder().setFixedSize(layoutParams.width, layoutParams.height);
+        cameraSurfaceView.setLayoutParams(layoutParams);
 
         surfaceHolder = cameraSurfaceView.getHolder();
         surfaceHolder.addCallback(this);

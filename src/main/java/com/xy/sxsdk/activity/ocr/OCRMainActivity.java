@@ -103,13 +103,13 @@ public class OCRMainActivity extends BaseActivity {
         }
     }
 
-    private void dispatchScan(String t) {
+    private void dispatchScan(String type) {
         // Scanning starts only if this camera check also passes, even after the permission
         // callback reported a grant.
         if (DeviceHelper.isCameraCanUse()) {
-            if ("1".equals(t)) {//身份证
+            if ("1".equals(type)) {//身份证
                 startIdCardFrontScan();
-            } else if ("2".equals(t)) {//银行卡
+            } else if ("2".equals(type)) {//银行卡
                 startBankCardScan();
             }
         } else {
@@ -279,18 +279,18 @@ public class OCRMainActivity extends BaseActivity {
      *
      * @param activity    activity
      * @param targetClass 识别完成后打开的页面
-     * @param bundle      传给targetClass的参数
+     * @param params      传给targetClass的参数
      */
-    public static void launchIdCardScan(Activity activity, Class targetClass, HashMapParams bundle) {
+    public static void launchIdCardScan(Activity activity, Class targetClass, HashMapParams params) {
         // A null activity is ignored and nothing starts.
         if (activity == null) {
             return;
         }
-        // The extra keys match those read in handleArguments. A null bundle leaves extraBundle
+        // The extra keys match those read in handleArguments. A null params leaves extraBundle
         // null.
         activity.startActivity(new Intent(activity, OCRMainActivity.class)
                 .putExtra("type", "1")
-                .putExtra("bundle", bundle == null ? null : bundle.toBundle())
+                .putExtra("bundle", params == null ? null : params.toBundle())
                 .putExtra("toActivity", targetClass));
     }
 

@@ -15,7 +15,7 @@ import java.io.File;
 
 public class PreViewIDCardFrontPageActivity extends BaseActivity {
     private Bitmap bitmap;
-    private Bitmap rotaBitmap;
+    private Bitmap rotatedBitmap;
     private Button newrealauth_show_rephoto;
     private Button newrealauth_show_next;
     private ImageView newrealauth_show_img;
@@ -36,8 +36,8 @@ public class PreViewIDCardFrontPageActivity extends BaseActivity {
         if (new File(path).exists()) {
             bitmap = BitmapFactory.decodeFile(path);
             // A 90° turn swaps the sides: a 1280×800 image becomes 800×1280.
-            rotaBitmap = rotateBitmap(bitmap, 90);
-            newrealauth_show_img.setImageBitmap(rotaBitmap);
+            rotatedBitmap = rotateBitmap(bitmap, 90);
+            newrealauth_show_img.setImageBitmap(rotatedBitmap);
         }
         newrealauth_show_rephoto.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -57,22 +57,22 @@ public class PreViewIDCardFrontPageActivity extends BaseActivity {
         });
     }
 
-    private Bitmap rotateBitmap(Bitmap origin, float alpha) {
+    private Bitmap rotateBitmap(Bitmap origin, float degrees) {
         if (origin == null) {
             return null;
         }
         int width = origin.getWidth();
         int height = origin.getHeight();
         Matrix matrix = new Matrix();
-        matrix.setRotate(alpha);
+        matrix.setRotate(degrees);
 // 围绕原地进行旋转
-        Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, false);
+        Bitmap rotated = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, false);
         // createBitmap can return the source itself. Recycling it then would free the bitmap being
         // returned.
-        if (newBM.equals(origin)) {
-            return newBM;
+        if (rotated.equals(origin)) {
+            return rotated;
         }
         origin.recycle();
-        return newBM;
+        return rotated;
     }
 }

@@ -38,10 +38,10 @@ public class ApplyLoanActivity extends BaseActivity {
     protected void initView(){
         super.initView();
         setTitleBar("申请贷款",null);
-        loanMoneyText= (TextView) findViewById(R.id.tv_loan_money);
-        monthText= (TextView) findViewById(R.id.tv_mouth);
-        repayModeText= (TextView) findViewById(R.id.tv_type);
-        loanPurposeText= (TextView) findViewById(R.id.tv_use);
+        loanMoneyText= findViewById(R.id.tv_loan_money);
+        monthText= findViewById(R.id.tv_mouth);
+        repayModeText= findViewById(R.id.tv_type);
+        loanPurposeText= findViewById(R.id.tv_use);
         findViewById(R.id.btn_next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -76,17 +76,17 @@ public class ApplyLoanActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(String response, int id) {
-                        handleCommitResult(response, id);
+                        handleApplyInfoResult(response, id);
                     }
 
-                    public void handleCommitResult(String response, int id) {
+                    public void handleApplyInfoResult(String response, int id) {
                         try {
                             // Dismissed first inside the try, so the dialog closes even when
                             // decrypting or parsing throws later.
                             dismissLoading();
-                            String temp = ToolsHelper.decrypt(response);
-                            Logs.i("my", "获取申请信息成功:" + temp);
-                            JSONObject json = new JSONObject(temp);
+                            String plaintext = ToolsHelper.decrypt(response);
+                            Logs.i("my", "获取申请信息成功:" + plaintext);
+                            JSONObject json = new JSONObject(plaintext);
                             String statusCode = json.getString("statusCode");
                             // Success needs two checks: statusCode "200" and then ret_code
                             // "000000" in the body. Each failure level shows its own message.
@@ -148,9 +148,9 @@ public class ApplyLoanActivity extends BaseActivity {
                     public void handleCommitResult(String response, int id) {
                         try {
                             dismissLoading();
-                            String temp = ToolsHelper.decrypt(response);
-                            Logs.i("my", "获取申请信息成功:" + temp);
-                            JSONObject json = new JSONObject(temp);
+                            String plaintext = ToolsHelper.decrypt(response);
+                            Logs.i("my", "获取申请信息成功:" + plaintext);
+                            JSONObject json = new JSONObject(plaintext);
                             String statusCode = json.getString("statusCode");
                             if ("200".equals(statusCode)) {
                                 JSONObject body=json.getJSONObject("body");

@@ -161,9 +161,9 @@ public class ApplyLoanStateActivity extends BaseActivity{
                     public void handleQueryResult(String response, int id) {
                         try {
                             dismissLoading();
-                            String temp = ToolsHelper.decrypt(response);
-                            Logs.i("my", "获取结果信息成功:" + temp);
-                            JSONObject json = new JSONObject(temp);
+                            String plaintext = ToolsHelper.decrypt(response);
+                            Logs.i("my", "获取结果信息成功:" + plaintext);
+                            JSONObject json = new JSONObject(plaintext);
                             String statusCode = json.getString("statusCode");
                             if ("200".equals(statusCode)) {
                                 JSONObject body=json.getJSONObject("body");

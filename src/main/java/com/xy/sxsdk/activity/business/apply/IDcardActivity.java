@@ -212,16 +212,16 @@ public class IDcardActivity extends BaseActivity {
 
         // 身份联网核查
         showLoadingNotCancelable();
-        JSONObject content段 = new HashMapParams()
+        JSONObject params = new HashMapParams()
                 .add("cardno", textIdCard)
                 .add("username",textName)
                 .toJSONObject();
         OkMgrHelper.createRequestBody(
-                JsonData.SetJsonNewHeadReqMsg(content段, ServiceCodeEnum.CHECK_IDCARD, 1)
+                JsonData.SetJsonNewHeadReqMsg(params, ServiceCodeEnum.CHECK_IDCARD, 1)
         ).execute(new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
-                handleResponse((String)response,id);
+                handleResponse(response,id);
             }
 
             @Override
@@ -341,37 +341,37 @@ public class IDcardActivity extends BaseActivity {
                 .setFormatter(new TimePicker.LabelFormatter() {
                     // type: 1 年，2 月，4 日，8 时，16 分
                     @Override
-                    public CharSequence format(TimePicker picker, int type, int index, long items) {
+                    public CharSequence format(TimePicker picker, int type, int number, long value) {
                         // Remembers the year being labelled so the month and day labels that
                         // follow can read it. This relies on the picker formatting the year column
                         // before the month and day columns. Year 2100 marks a long-term validity:
                         // its year and day labels are blank and the month label reads 长期.
                         if (type == 1) {
-                            pickedYear = items;
-                            if(2100L == items) {
+                            pickedYear = value;
+                            if(2100L == value) {
                                 return "";
                             }
-                            return items + "年";
+                            return value + "年";
                         }
                         if (type == 2) {
                             if(2100L == pickedYear){
                                 return "长期";
                             }
-                            return String.format("%02d月", items);
+                            return String.format("%02d月", value);
                         }
                         if (type == 4) {
                             if(2100L == pickedYear) {
                                 return "";
                             }
-                            return String.format("%02d日",items);
+                            return String.format("%02d日",value);
                         }
                         if (type == 8) {
-                            return String.format("%02d时", items);
+                            return String.format("%02d时", value);
                         }
                         if (type == 16) {
-                            return String.format("%02d分", items);
+                            return String.format("%02d分", value);
                         }
-                        return String.valueOf(items);
+                        return String.valueOf(value);
                     }
                 })
                 .setRange(TimeHelper.string2Millis("1950-01-01 00:00:00"),System.currentTimeMillis())// 可选日期范围
@@ -398,23 +398,23 @@ public class IDcardActivity extends BaseActivity {
         })
                 .setFormatter(new TimePicker.LabelFormatter() {
                     @Override
-                    public CharSequence format(TimePicker picker, int type, int index, long items) {
+                    public CharSequence format(TimePicker picker, int type, int number, long value) {
                         if (type == 1) {
-                            return items + "年";
+                            return value + "年";
                         }
                         if (type == 2) {
-                            return String.format("%02d月", items);
+                            return String.format("%02d月", value);
                         }
                         if (type == 4) {
-                            return String.format("%02d日",items);
+                            return String.format("%02d日",value);
                         }
                         if (type == 8) {
-                            return String.format("%02d时", items);
+                            return String.format("%02d时", value);
                         }
                         if (type == 16) {
-                            return String.format("%02d分", items);
+                            return String.format("%02d分", value);
                         }
-                        return String.valueOf(items);
+                        return String.valueOf(value);
                     }
                 })
                 .setRange(TimeHelper.string2Millis("1950-01-01 00:00:00"), TimeHelper.string2Millis("2099-12-30 00:00:00"))            // 可选日期范围

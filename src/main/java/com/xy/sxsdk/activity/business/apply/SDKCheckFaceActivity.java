@@ -62,7 +62,7 @@ public class SDKCheckFaceActivity extends BaseFaceActivity {
         ).execute(new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
-                handleResponse((String)response,id);
+                handleResponse(response,id);
             }
 
             @Override
@@ -116,18 +116,18 @@ public class SDKCheckFaceActivity extends BaseFaceActivity {
      */
     public void submitFaceAuth(JSONArray jsonArray){
         // 提交人脸识别
-        JSONObject contentSeg = new HashMapParams()
+        JSONObject params = new HashMapParams()
                 .add("listImg",jsonArray)
                 .add("username", ConfigStore.getCustomerName())
                 .add("cardno",ConfigStore.getCertId())
                 .toJSONObject();
 
         OkMgrHelper.createRequestBody(
-                JsonData.SetJsonNewHeadReqMsg(contentSeg, ServiceCodeEnum.FATH_AUTH, 1)
+                JsonData.SetJsonNewHeadReqMsg(params, ServiceCodeEnum.FATH_AUTH, 1)
         ).execute(new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
-                handleResponse((String)response,id);
+                handleResponse(response,id);
             }
 
             @Override

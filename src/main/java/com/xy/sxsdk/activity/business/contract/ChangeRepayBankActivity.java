@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class ChangeRepayBankActivity extends BaseActivity {
     /***********私有属性**************/
-    private android.widget.ListView listView;
+    private ListView listView;
     /**
      * Each RepayBank's isCheck flag holds the selection. selectedIndex mirrors the position of the
      * one checked item, or -1.
@@ -73,7 +73,7 @@ public class ChangeRepayBankActivity extends BaseActivity {
                 });
             }
         });
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         listView.setAdapter(adapter = new CommonAdapter<RepayBank>(activity, R.layout.sdk_item_bankcard) {
             @Override
             protected void convert(ViewHolder holder, RepayBank item) {
@@ -83,8 +83,8 @@ public class ChangeRepayBankActivity extends BaseActivity {
                         .setText(R.id.tv_bankname, item.bankname)
                         .setText(R.id.tv_type, item.getCardkind());
                 SDKImageLoaderHelper.loadImage(holder.getView(R.id.iv_icon), item.icon);
-                CheckBox cbx = (CheckBox) holder.getView(R.id.checkbox);
-                cbx.setChecked(item.isCheck);
+                CheckBox checkBox = holder.getView(R.id.checkbox);
+                checkBox.setChecked(item.isCheck);
                 if (item.isCheck){
                     // Selection is also picked up while binding. A card whose isCheck flag is
                     // already set becomes the current index once its row is drawn.
@@ -166,41 +166,39 @@ public class ChangeRepayBankActivity extends BaseActivity {
      * 加载银行卡
      */
     final void loadBankCards(){
-        // The same task code 1 is passed into the request header for both requests on this page.
-        int taskCode = 1;
-        HashMapParams reqParamas = new HashMapParams()
+        HashMapParams reqParams = new HashMapParams()
                 .add("channelNo", ConfigStore.getChannelNo())
                 .add("channelSeqNo", ConfigStore.getChannelSeqNo());
         //发出请求
-        OkMgrHelper.createRequestBody(JsonData.SetJsonNewHeadReqMsg(reqParamas.toJSONObject(),ServiceCodeEnum.QUERY_CARDBIN_2,taskCode))
+        OkMgrHelper.createRequestBody(JsonData.SetJsonNewHeadReqMsg(reqParams.toJSONObject(),ServiceCodeEnum.QUERY_CARDBIN_2,1))
                 .execute(new StringCallback() {
             @Override
-            public void onResponse(String s, int i) {
-                handleQueryResponse(s, i);
+            public void onResponse(String response, int id) {
+                handleQueryResponse(response, id);
             }
 
             @Override
-            public void onError(Call call, Exception e, int i) {
+            public void onError(Call call, Exception e, int id) {
                 //隐藏loading
                 dismissLoading();
                 getStateLayout(R.id.view_content).showError();
                 Logs.i("my", "查询卡列表信息失败:" + e.toString());
             }
 
-            public void handleQueryResponse(String json, int i) {
+            public void handleQueryResponse(String response, int id) {
                 try {
                     dismissLoading();
                     // The content state is shown before the response is decrypted. A response that
                     // fails to parse still leaves the content view visible, not the error view.
                     getStateLayout(R.id.view_content).showContent();
                     // 1.解密
-                    json = ToolsHelper.decrypt(json);
-                    Logs.i("my", "查询卡列表信息成功:" + json);
-                    JSONObject oj = new JSONObject(json);
+                    response = ToolsHelper.decrypt(response);
+                    Logs.i("my", "查询卡列表信息成功:" + response);
+                    JSONObject json = new JSONObject(response);
                     // 2.转为json对象，正常获取值
-                    if ("200".equals(oj.getString("statusCode"))) {
-                        if (!oj.isNull("body")) {
-                            JSONObject body = oj.getJSONObject("body");
+                    if ("200".equals(json.getString("statusCode"))) {
+                        if (!json.isNull("body")) {
+                            JSONObject body = json.getJSONObject("body");
                             String retCode = body.getString("ret_code");
                             switch (retCode) {
                                 case "0000":
@@ -241,37 +239,36 @@ public class ChangeRepayBankActivity extends BaseActivity {
      * @param bankCardNo 银行卡号
      */
     private void changeRepayBank(String bankCardNo){
-        int taskCode = 1;
-        HashMapParams reqParamas = new HashMapParams()
+        HashMapParams reqParams = new HashMapParams()
                 .add("channelNo", ConfigStore.getChannelNo())
                 .add("channelSeqNo", ConfigStore.getChannelSeqNo())
                 .add("accoutNo", bankCardNo);
         //发出请求
-        OkMgrHelper.createRequestBody(JsonData.SetJsonNewHeadReqMsg(reqParamas.toJSONObject(), ServiceCodeEnum.CHANGE_REPAY_BANK,taskCode))
+        OkMgrHelper.createRequestBody(JsonData.SetJsonNewHeadReqMsg(reqParams.toJSONObject(), ServiceCodeEnum.CHANGE_REPAY_BANK,1))
                 .execute(new StringCallback() {
             @Override
-            public void onResponse(String s, int i) {
-                handleChangeResponse(s, i);
+            public void onResponse(String response, int id) {
+                handleChangeResponse(response, id);
             }
 
             @Override
-            public void onError(Call call, Exception e, int i) {
+            public void onError(Call call, Exception e, int id) {
                 //隐藏loading
                 dismissLoading();
                 ToastHelper.showToast("网络错误，请重试");
                 Logs.i("my", "更换扣款卡失败:" + e.toString());
             }
 
-            public void handleChangeResponse(String json, int i) {
+            public void handleChangeResponse(String response, int id) {
                 try {
                     dismissLoading();
                     // 1.解密
-                    json = ToolsHelper.decrypt(json);
-                    Logs.i("my", "更换扣款卡成功:" + json);
-                    JSONObject oj = new JSONObject(json);
+                    response = ToolsHelper.decrypt(response);
+                    Logs.i("my", "更换扣款卡成功:" + response);
+                    JSONObject json = new JSONObject(response);
                     // 2.转为json对象，正常获取值
-                    if ("200".equals(oj.getString("statusCode"))) {
-                        JSONObject body = oj.getJSONObject("body");
+                    if ("200".equals(json.getString("statusCode"))) {
+                        JSONObject body = json.getJSONObject("body");
                         String retCode = body.getString("ret_code");
                         switch (retCode) {
                             // On success, a success page opens, and its return finishes this page.
@@ -298,7 +295,7 @@ public class ChangeRepayBankActivity extends BaseActivity {
                         ToastHelper.showToast(msg);
                     }else{
                         //失败显示
-                        ToastHelper.showToast(oj.getString("statusInfo"));
+                        ToastHelper.showToast(json.getString("statusInfo"));
                     }
                 } catch (Exception ex) {
                     // 解析失败时提示
@@ -315,13 +312,13 @@ public class ChangeRepayBankActivity extends BaseActivity {
     private void showCardInfo(RepayBank info){
         // A null card leaves the header views unchanged.
         if (info == null)return;
-        TextView bankNoTv = (TextView) findViewById(R.id.tv_bankno);
-        TextView typeTv = (TextView) findViewById(R.id.tv_type);
-        TextView bankChTv = (TextView) findViewById(R.id.tv_bankname);
-        ImageView icon = (ImageView) findViewById(R.id.iv_icon);
+        TextView bankNoTv = findViewById(R.id.tv_bankno);
+        TextView typeTv = findViewById(R.id.tv_type);
+        TextView bankNameTv = findViewById(R.id.tv_bankname);
+        ImageView icon = findViewById(R.id.iv_icon);
         bankNoTv.setText(info.cardno);
         typeTv.setText(info.getCardkind());
-        bankChTv.setText(info.bankname);
+        bankNameTv.setText(info.bankname);
         SDKImageLoaderHelper.loadImage(icon,info.icon);
     }
 

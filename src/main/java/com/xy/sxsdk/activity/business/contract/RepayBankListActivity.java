@@ -64,9 +64,9 @@ public class RepayBankListActivity extends BaseActivity {
 
     @Override protected int getLayoutId() { return R.layout.sdk_act_repay_banks; }
 
-    @Override protected void handleArguments(Bundle savedInstanceState) {
+    @Override protected void handleArguments(Bundle bundle) {
         // The "banks" key must match the extra that start() puts on the Intent.
-        banks = savedInstanceState.getParcelableArrayList("banks");
+        banks = bundle.getParcelableArrayList("banks");
     }
 
     @Override protected void initView() {
@@ -88,9 +88,9 @@ public class RepayBankListActivity extends BaseActivity {
             }
         });
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
+        refreshLayout = findViewById(R.id.refresh_layout);
 
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         listView.setAdapter(adapter = new CommonAdapter<RepayBank>(activity, R.layout.sdk_item_bankcard) {
             @Override protected void convert(ViewHolder holder, RepayBank item) {
                 holder.setText(R.id.tv_bankno, RegexHelper.hideBankCard(item.cardno))
@@ -98,7 +98,7 @@ public class RepayBankListActivity extends BaseActivity {
 
                 SDKImageLoaderHelper.loadImage(holder.getView(R.id.iv_icon), item.icon);
 
-                CheckBox checkBox = (CheckBox) holder.getView(R.id.checkbox);
+                CheckBox checkBox = holder.getView(R.id.checkbox);
                 checkBox.setChecked(item.isCheck);
                 if (item.isCheck) {
                     // Binding re-derives selectedIndex from the item's isCheck flag, so a reloaded
@@ -191,13 +191,13 @@ public class RepayBankListActivity extends BaseActivity {
      * ret_code, the list already shown is left unchanged.
      */
     final void queryBankCards() {
-        String jsonObj = JsonData.SetJsonNewHeadReqMsg(new HashMapParams()
+        String requestJson = JsonData.SetJsonNewHeadReqMsg(new HashMapParams()
             .add("channel_no", ConfigStore.getChannelNo())
             .add("channel_seq_no", ConfigStore.getChannelSeqNo())
             .add("global_id", ConfigStore.getCertId()).add("memberno", ApiConfig.sessionUserId)
             .add("tokenstr", ApiConfig.sessionToken).toJSONObject(), ServiceCodeEnum.QUERY_CARDLIST, 1);
 
-        OkMgrHelper.createRequestBody(jsonObj).execute(new StringCallback() {
+        OkMgrHelper.createRequestBody(requestJson).execute(new StringCallback() {
             @Override public void onResponse(String response, int id) { handleResponse(response, id); }
             @Override public void onError(Call call, Exception e, int id) {
                 refreshLayout.setRefreshing(false);
@@ -210,20 +210,20 @@ public class RepayBankListActivity extends BaseActivity {
                     refreshLayout.setRefreshing(false);
                     String decryptedResponse = ToolsHelper.decrypt(response);
                     Logs.i("my", "查询银行卡列表请求成功:" + decryptedResponse);
-                    JSONObject obj = new JSONObject(decryptedResponse);
+                    JSONObject json = new JSONObject(decryptedResponse);
                     // getString also turns a numeric status into its text form, so 200 and "200"
                     // both pass this check.
-                    String statusCode = obj.getString("statusCode");
+                    String statusCode = json.getString("statusCode");
                     if ("200".equals(statusCode)) {
-                        if (!obj.isNull("body")) {
-                            JSONObject body = obj.getJSONObject("body");
+                        if (!json.isNull("body")) {
+                            JSONObject body = json.getJSONObject("body");
                             String retcode = body.getString("ret_code");
                             if ("0000".equals(retcode)) {
                                 // 存在
                                 if (!body.isNull("memberCardInfos")) {
-                                    Object jsonObject = body.get("memberCardInfos");
+                                    Object memberCardInfos = body.get("memberCardInfos");
                                     ArrayList<RepayBank> list = new ArrayList<RepayBank>();
-                                    RepayBank.parseRepayBanks(jsonObject, list);
+                                    RepayBank.parseRepayBanks(memberCardInfos, list);
                                     // Replaces the whole list. Selection then comes only from the
                                     // parsed isCheck flags.
                                     RepayBankListActivity.this.adapter.setData(list);
@@ -235,7 +235,7 @@ public class RepayBankListActivity extends BaseActivity {
                         }
                     }
                     else {
-                        ToastHelper.showToast(obj.getString("statusInfo"));
+                        ToastHelper.showToast(json.getString("statusInfo"));
                     }
                 } catch (Exception e) {
                 }
@@ -248,12 +248,12 @@ public class RepayBankListActivity extends BaseActivity {
      */
     private void setRepayBank(final RepayBank bank) {
         showLoading();
-        String jsonObj = JsonData.SetJsonNewHeadReqMsg(new HashMapParams()
+        String requestJson = JsonData.SetJsonNewHeadReqMsg(new HashMapParams()
             .add("channel_no", ConfigStore.getChannelNo())
             .add("channel_seq_no", ConfigStore.getChannelSeqNo())
             .add("repay_account_name", bank.bankname).add("repay_account_no", bank.cardno)
             .toJSONObject(), ServiceCodeEnum.SET_REPAY_BANK, 1);
-        OkMgrHelper.createRequestBody(jsonObj).execute(new StringCallback() {
+        OkMgrHelper.createRequestBody(requestJson).execute(new StringCallback() {
             @Override public void onResponse(String response, int id) { handleResponse(response, id); }
             @Override public void onError(Call call, Exception e, int id) {
                 dismissLoading();
@@ -266,11 +266,11 @@ public class RepayBankListActivity extends BaseActivity {
                     dismissLoading();
                     String decryptedResponse = ToolsHelper.decrypt(response);
                     Logs.i("my", "设置扣款银行卡请求成功:" + decryptedResponse);
-                    JSONObject obj = new JSONObject(decryptedResponse);
-                    String statusCode = obj.getString("statusCode");
+                    JSONObject json = new JSONObject(decryptedResponse);
+                    String statusCode = json.getString("statusCode");
                     if ("200".equals(statusCode)) {
-                        if (!obj.isNull("body")) {
-                            JSONObject body = obj.getJSONObject("body");
+                        if (!json.isNull("body")) {
+                            JSONObject body = json.getJSONObject("body");
                             String retcode = body.getString("ret_code");
                             // This service reports success as "000000", while the card-list query
                             // uses "0000". Each check must keep its own code.
@@ -286,7 +286,7 @@ public class RepayBankListActivity extends BaseActivity {
                         }
                     }
                     else {
-                        ToastHelper.showToast(obj.getString("statusInfo"));
+                        ToastHelper.showToast(json.getString("statusInfo"));
                     }
                 } catch (Exception e) {
                 }
@@ -319,13 +319,13 @@ public class RepayBankListActivity extends BaseActivity {
         final LoadingDialog loadingDialog = DialogHelper.createProgressDialog(activity, "正在加载...", true);
         loadingDialog.setCanceledOnTouchOutside(false).show();
 
-        String jsonObj = JsonData.SetJsonNewHeadReqMsg(new HashMapParams()
+        String requestJson = JsonData.SetJsonNewHeadReqMsg(new HashMapParams()
             .add("channel_no", ConfigStore.getChannelNo())
             .add("channel_seq_no", ConfigStore.getChannelSeqNo())
             .add("global_id", ConfigStore.getCertId()).add("memberno", ApiConfig.sessionUserId)
             .add("tokenstr", ApiConfig.sessionToken).toJSONObject(), ServiceCodeEnum.QUERY_CARDLIST, 1);
 
-        OkMgrHelper.createRequestBody(jsonObj).execute(new StringCallback() {
+        OkMgrHelper.createRequestBody(requestJson).execute(new StringCallback() {
             @Override public void onResponse(String response, int id) { handleResponse(response, id); }
             @Override public void onError(Call call, Exception e, int id) {
                 if (loadingDialog != null) { loadingDialog.dismissIfShowing(); }
@@ -336,18 +336,18 @@ public class RepayBankListActivity extends BaseActivity {
                     if (loadingDialog != null) { loadingDialog.dismissIfShowing(); }
                     String decryptedResponse = ToolsHelper.decrypt(response);
                     Logs.i("my", "查询银行卡列表请求成功:" + decryptedResponse);
-                    JSONObject obj = new JSONObject(decryptedResponse);
-                    String statusCode = obj.getString("statusCode");
+                    JSONObject json = new JSONObject(decryptedResponse);
+                    String statusCode = json.getString("statusCode");
                     if ("200".equals(statusCode)) {
-                        if (!obj.isNull("body")) {
-                            JSONObject body = obj.getJSONObject("body");
+                        if (!json.isNull("body")) {
+                            JSONObject body = json.getJSONObject("body");
                             String retcode = body.getString("ret_code");
                             if ("0000".equals(retcode)) {
                                 // 存在
                                 if (!body.isNull("memberCardInfos")) {
-                                    Object jsonObject = body.get("memberCardInfos");
+                                    Object memberCardInfos = body.get("memberCardInfos");
                                     ArrayList<RepayBank> list = new ArrayList<RepayBank>();
-                                    RepayBank.parseRepayBanks(jsonObject, list);
+                                    RepayBank.parseRepayBanks(memberCardInfos, list);
                                     activity.startActivity(new Intent(activity, RepayBankListActivity.class)
                                         .putParcelableArrayListExtra("banks", list));
                                     // 关闭登录页面
@@ -360,7 +360,7 @@ public class RepayBankListActivity extends BaseActivity {
                         }
                     }
                     else {
-                        String msg = obj.getString("statusInfo");
+                        String msg = json.getString("statusInfo");
                         DialogHelper.showTipsDialog(activity, msg);
                     }
                 } catch (Exception e) {

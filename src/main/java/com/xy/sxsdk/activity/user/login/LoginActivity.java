@@ -71,14 +71,14 @@ public class LoginActivity extends BaseActivity {
         // Session fields are cleared first, so a failed login never leaves an earlier session in
         // place.
         ApiConfig.clearSessionFields();
-        loginButton = (Button) findViewById(R.id.btn_next);
-        phoneEdit = (EditText) findViewById(R.id.et_phone);
+        loginButton = findViewById(R.id.btn_next);
+        phoneEdit = findViewById(R.id.et_phone);
         // A phone number passed in is shown and locked from editing.
         if (!TextUtils.isEmpty(phone)) {
             phoneEdit.setText(phone);
             EditHelper.setEditable(phoneEdit, false);
         }
-        pwdEdit = (PassGuardEdit) findViewById(R.id.et_pwd);
+        pwdEdit = findViewById(R.id.et_pwd);
         JsonData.initPassGuard(pwdEdit, "", null);
         phoneEdit.addTextChangedListener(new TextChangeListener() {
             @Override
@@ -146,13 +146,13 @@ public class LoginActivity extends BaseActivity {
                         dismissLoading();
                     }
 
-                    public void handleResponse(String data, int id) {
+                    public void handleResponse(String response, int id) {
                         // Loading is dismissed before decrypting, so it is cleared even if parsing
                         // throws. Any exception is swallowed and the screen stays open with no
                         // message.
                         try {
                             dismissLoading();
-                            String decryptData = ToolsHelper.decrypt(data);
+                            String decryptData = ToolsHelper.decrypt(response);
                             Logs.i("my", "登录请求成功");
                             JSONObject msgrsp = new JSONObject(decryptData).getJSONObject("memberRspMsg").getJSONObject("msgrsp");
                             // "0000" means success. Any other code shows the server's retshow

@@ -95,7 +95,7 @@ public class BankSignActivity extends BaseActivity {
             descText.setText("恭喜您成功开立示例机构电子账号");
         }
 
-        smsCodeEdit = (MDEditText) findViewById(R.id.md_msgcode);
+        smsCodeEdit = findViewById(R.id.md_msgcode);
         smsCodeEdit.setTitle(String.format("预留手机号%s的短信验证码",RegexHelper.hidePhone(ApiConfig.sessionChannel)));
         countDownButton = findViewById(R.id.countdown);
         agreeCheckBox = findViewById(R.id.checkbox);
@@ -160,7 +160,7 @@ public class BankSignActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onResponse(String response, int id) {
-                        handleSmsResponse((String) response,id);
+                        handleSmsResponse(response,id);
                     }
 
                     @Override
@@ -226,7 +226,7 @@ public class BankSignActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onResponse(String response, int id) {
-                        handleSignResponse((String) response,id);
+                        handleSignResponse(response,id);
                     }
 
                     @Override

@@ -55,7 +55,7 @@ public class BindBankcardActivity extends BaseActivity {
     CountDownButton sendCodeButton;
     View cardView;
     ImageView bankIcon;
-    TextView bankName, statusText;
+    TextView bankNameText, statusText;
     /**
      * Passed back unchanged in the card BIN, SMS and bind requests. start() always sets it to "1".
      */
@@ -103,7 +103,7 @@ public class BindBankcardActivity extends BaseActivity {
         sendCodeButton = findViewById(R.id.countdown);
         cardView = findViewById(R.id.view_cardview);
         bankIcon = findViewById(R.id.iv_bankicon);
-        bankName = findViewById(R.id.tv_bankname);
+        bankNameText = findViewById(R.id.tv_bankname);
         statusText = findViewById(R.id.tv_status);
 
         // Sending is allowed only when a card BIN lookup has shown the card view with the status
@@ -306,10 +306,10 @@ public class BindBankcardActivity extends BaseActivity {
             cardView.setVisibility(View.VISIBLE);
             if (support) {
                 bankIcon.setVisibility(View.VISIBLE);
-                this.bankName.setVisibility(View.VISIBLE);
+                bankNameText.setVisibility(View.VISIBLE);
                 statusText.setVisibility(View.GONE);
                 SDKImageLoaderHelper.loadImage(bankIcon, bankUrl);
-                this.bankName.setText(bankName);
+                bankNameText.setText(bankName);
 
                 // Only cardKind "2" or "3" asks for expiry and CVV2. For every other kind the
                 // fields are hidden, and because they were cleared above they are sent as empty
@@ -325,7 +325,7 @@ public class BindBankcardActivity extends BaseActivity {
                 }
             } else {
                 bankIcon.setVisibility(View.GONE);
-                this.bankName.setVisibility(View.GONE);
+                bankNameText.setVisibility(View.GONE);
                 statusText.setVisibility(View.VISIBLE);
                 statusText.setText("不支持该银行卡");
 
@@ -392,8 +392,7 @@ public class BindBankcardActivity extends BaseActivity {
                             } else {
                                 // If retshow is absent, getString throws, the catch below runs,
                                 // and the button is not reset.
-                                String tips = result.getString("retshow");
-                                ToastHelper.showToast(tips);
+                                ToastHelper.showToast(result.getString("retshow"));
                                 sendCodeButton.reset();
                             }
                         } catch (Exception e) {

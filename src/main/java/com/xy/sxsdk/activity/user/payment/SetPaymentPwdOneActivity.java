@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import com.xy.sxsdk.R;
 import com.xy.sxsdk.activity.BaseActivity;
@@ -39,14 +38,14 @@ public class SetPaymentPwdOneActivity extends BaseActivity {
     protected void initView() {
         setTitleBar("", null);
         setTitleLineVisible(false);
-        passwordInput = (PasswordEditText) findViewById(R.id.et_pwd);
-        ((PasswordEditText) passwordInput).setOnPasswordFullListener(new PasswordEditText.OnPasswordFullListener() {
+        passwordInput = findViewById(R.id.et_pwd);
+        passwordInput.setOnPasswordFullListener(new PasswordEditText.OnPasswordFullListener() {
             @Override
-            public void onPasswordFull(String str) {
+            public void onPasswordFull(String password) {
                 passwordInput.StopPassGuardKeyBoard();
             }
         });
-        passwordInput.setTopView((LinearLayout) findViewById(R.id.ll_bottom));
+        passwordInput.setTopView(findViewById(R.id.ll_bottom));
 
         // the next button is only enabled once all 6 digits are entered
         passwordInput.addTextChangedListener(new TextChangeListener() {

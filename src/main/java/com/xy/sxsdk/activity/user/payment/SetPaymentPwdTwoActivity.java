@@ -3,7 +3,6 @@ package com.xy.sxsdk.activity.user.payment;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import com.xy.sxsdk.R;
 import com.xy.sxsdk.activity.BaseActivity;
@@ -62,16 +61,16 @@ public class SetPaymentPwdTwoActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        setTitleBar("", (BaseActivity.TitleAction) null);
+        setTitleBar("", null);
         setTitleLineVisible(false);
-        passwordInput = (PasswordEditText) findViewById(R.id.et_pwd);
-        ((PasswordEditText) passwordInput).setOnPasswordFullListener(new PasswordEditText.OnPasswordFullListener() {
+        passwordInput = findViewById(R.id.et_pwd);
+        passwordInput.setOnPasswordFullListener(new PasswordEditText.OnPasswordFullListener() {
             @Override
-            public void onPasswordFull(String str) {
+            public void onPasswordFull(String password) {
                 passwordInput.StopPassGuardKeyBoard();
             }
         });
-        passwordInput.setTopView((LinearLayout) findViewById(R.id.ll_bottom));
+        passwordInput.setTopView(findViewById(R.id.ll_bottom));
 
         // the next button is only enabled once all 6 digits are entered
         passwordInput.addTextChangedListener(new TextChangeListener() {
@@ -91,12 +90,11 @@ public class SetPaymentPwdTwoActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                // This local shadows the field. The field holds step one's digest, and the check
-                // below compares the two.
-                String md5Password = passwordInput.getMD5();
+                // The field holds step one's digest, and the check below compares the two.
+                String confirmMd5Password = passwordInput.getMD5();
                 if (passwordInput.checkMatch()) return;
 
-                if (!SetPaymentPwdTwoActivity.this.md5Password.equals(md5Password)) {
+                if (!md5Password.equals(confirmMd5Password)) {
                     ToastHelper.showToast("两次密码输入不一致，请重新输入");
                     return;
                 }
@@ -105,11 +103,11 @@ public class SetPaymentPwdTwoActivity extends BaseActivity {
                 // closes, the message shows and the keyboard is hidden.
                 JsonData.getPwdyz(passwordInput, new ReqApiCallBack() {
                     @Override
-                    public void success(Object o) {
-                        HashMapParams p = (HashMapParams) o;
+                    public void success(Object data) {
+                        HashMapParams params = (HashMapParams) data;
                         // Sends the ciphertext of this step's entry, not the aesPassword received
                         // from step one.
-                        submitPayPassword(p.getStringValue("id"), passwordInput.getAESCiphertext());
+                        submitPayPassword(params.getStringValue("id"), passwordInput.getAESCiphertext());
                     }
 
                     @Override
@@ -123,11 +121,11 @@ public class SetPaymentPwdTwoActivity extends BaseActivity {
         });
     }
 
-    private void submitPayPassword(String id, String aesCiphertext) {
+    private void submitPayPassword(String paykeyId, String aesCiphertext) {
         // tokenU and flagpaypwd are read at call time, so a retry sends the token and flag left by
         // the previous reply.
-        String jsonObject = JsonData.SetJsonHeadReqMsg(new HashMapParams().add("paykeyId",id).add("memberNo", ApiConfig.sessionUserId).add("payPwd", aesCiphertext).add("tokenU", token).add("flagpaypwd", payPwdFlag).toJSONObject(), ServiceCodeEnum.SET_PAY_PASSWORD, 1);
-        OkMgrHelper.createRequestBody(jsonObject).execute(new StringCallback() {
+        String requestJson = JsonData.SetJsonHeadReqMsg(new HashMapParams().add("paykeyId",paykeyId).add("memberNo", ApiConfig.sessionUserId).add("payPwd", aesCiphertext).add("tokenU", token).add("flagpaypwd", payPwdFlag).toJSONObject(), ServiceCodeEnum.SET_PAY_PASSWORD, 1);
+        OkMgrHelper.createRequestBody(requestJson).execute(new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
                 try {

@@ -26,12 +26,12 @@ public class CheckFaceRealNameActivity extends BaseFaceActivity {
 
 
     @Override
-    public void onFaceCaptured(File one) {
+    public void onFaceCaptured(File imageFile) {
         // The upload dialog stays until a response or error dismisses it.
         showLoadingDialog(false, false, "正在上传");
         // Logs the sizes of the front, back and face files before sending.
         Logs.i("my", ApiConfig.getFileUploadUrl() + "?" + "channel_no=" + ChannelInfo.getChannelNo() + "&channel_seq_no=" + ChannelInfo.getChannelSeqNo()
-                + "&正面照片大小" + FileHelper.getSize(FileHelper.getOCRFrontPath(activity)) + "&反面照片大小" + FileHelper.getSize(FileHelper.getOCRBackPath(activity)) + "&人脸照片大小" + FileHelper.getSize(one));
+                + "&正面照片大小" + FileHelper.getSize(FileHelper.getOCRFrontPath(activity)) + "&反面照片大小" + FileHelper.getSize(FileHelper.getOCRBackPath(activity)) + "&人脸照片大小" + FileHelper.getSize(imageFile));
         // uploads the ID card front, back and the face photo together
         OkMgrHelper.uploadFile(ApiConfig.getFileUploadUrl()
                 , new HashMapParams()
@@ -42,7 +42,7 @@ public class CheckFaceRealNameActivity extends BaseFaceActivity {
                         .add("isBioAssay", "1")
                 , new Pair<>("file1", FileHelper.getFileByPath(FileHelper.getOCRFrontPath(activity)))
                 , new Pair<>("file2", FileHelper.getFileByPath(FileHelper.getOCRBackPath(activity)))
-                , new Pair<>("file3", one)).execute(new StringCallback() {
+                , new Pair<>("file3", imageFile)).execute(new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
 

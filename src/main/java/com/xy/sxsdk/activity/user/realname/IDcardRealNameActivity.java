@@ -217,7 +217,7 @@ public class IDcardRealNameActivity extends BaseActivity {
 
         // Any sex value other than "男" is sent as "F". profession is the job picker's tag, and the
         // isUpd flags compare the current fields with the scanned values.
-        HashMapParams builder = new HashMapParams()
+        HashMapParams params = new HashMapParams()
                 .add("flag", "1")
                 .add("memberNo", ApiConfig.sessionUserId) // 用户ID
                 .add("national", ocrFolk) // 民族
@@ -238,7 +238,7 @@ public class IDcardRealNameActivity extends BaseActivity {
                 .add("isUpdCertRegAddr", TextUtils.equals(ocrAddr, addrEdit.getTextValue())?"0":"1") // 户籍地址是否修改
                 .add("isChange", ocrName.equals(nameEdit.getTextValue())?"0":"1");
 
-        String body = JsonData.SetJsonHeadReqMsg(builder.toJSONObject(), ServiceCodeEnum.CHECK_IDCARD_REALNAME, 1);
+        String body = JsonData.SetJsonHeadReqMsg(params.toJSONObject(), ServiceCodeEnum.CHECK_IDCARD_REALNAME, 1);
 
         OkMgrHelper.createRequestBody(body).execute(new StringCallback() {
             @Override
@@ -250,32 +250,32 @@ public class IDcardRealNameActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(String o, int id) {
-                handleResponse((String)o,id);
+            public void onResponse(String response, int id) {
+                handleResponse(response,id);
             }
 
-            public void handleResponse(String string,int id) {
+            public void handleResponse(String result,int id) {
 
                 try {
                     // Dismissed before decrypting and parsing, so a malformed response still
                     // closes the loading dialog.
                     dismissLoading();
-                    String resp = ToolsHelper.decrypt(string);
+                    String resp = ToolsHelper.decrypt(result);
                     Logs.i("my", "身份证联网核查请求成功"+resp);
 
                     JSONObject json = new JSONObject(resp);
                     // The result code is read from saveOCRMemberRelAuthInfoRspMsg.msgrsp.retcode.
                     // A missing level throws and is swallowed below.
-                    JSONObject mResult = json.getJSONObject("saveOCRMemberRelAuthInfoRspMsg");
-                    JSONObject obj = mResult.getJSONObject("msgrsp");
-                    String code = obj.getString("retcode");
+                    JSONObject rspMsg = json.getJSONObject("saveOCRMemberRelAuthInfoRspMsg");
+                    JSONObject msgRsp = rspMsg.getJSONObject("msgrsp");
+                    String code = msgRsp.getString("retcode");
                     if ("0000".equals(code) || "0010".equals(code)){
                         // finish() keeps Back from returning to this already-submitted form.
                         CheckFaceRealNameActivity.launch(activity);
                         finish();
                     }
                     else {
-                        ToastHelper.showToast(obj.getString("retshow"));
+                        ToastHelper.showToast(msgRsp.getString("retshow"));
                     }
 
                 }catch (Exception e){ }
@@ -380,21 +380,21 @@ public class IDcardRealNameActivity extends BaseActivity {
                 // For year 2100 the row reads blank year, "长期" and blank day.
                 if (type == 1){
                     lastPickedYear = value;
-                    if ((long)2100 == value)
+                    if (2100 == value)
                         return "";
                     else
                         return value+"年";
                 }
                 else if (type == 2) {
 
-                    if ((long) 2100 == lastPickedYear)
+                    if (2100 == lastPickedYear)
                         return "长期";
                     else
                         return String.format("%02d月", value);
                 }
                 else if (type == 4) {
 
-                    if ((long) 2100 == lastPickedYear)
+                    if (2100 == lastPickedYear)
                         return "";
                     else
                         return String.format("%02d日", value);

@@ -54,8 +54,7 @@ public class RealNameMainActivity extends BaseActivity {
         if (activity == null)
             return;
 
-        Intent intent = new Intent(activity, RealNameMainActivity.class);
-        activity.startActivity(intent);
+        activity.startActivity(new Intent(activity, RealNameMainActivity.class));
     }
 
 }

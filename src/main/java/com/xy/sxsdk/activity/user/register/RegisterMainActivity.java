@@ -38,7 +38,7 @@ public class RegisterMainActivity extends BaseActivity {
     CountDownButton mCountdownButton;
     MDEditText mPhoneEdit;
     MDEditText mMsgCodeEdit;
-    MDEditText mCommendEdit;
+    MDEditText mInviteCodeEdit;
     String mDefaultPhone;
 
     Button mNextButton;
@@ -61,7 +61,7 @@ public class RegisterMainActivity extends BaseActivity {
         mCountdownButton = findViewById(R.id.countdown);
         mPhoneEdit = findViewById(R.id.md_phone);
         mMsgCodeEdit = findViewById(R.id.md_msgcode);
-        mCommendEdit = findViewById(R.id.md_commend);
+        mInviteCodeEdit = findViewById(R.id.md_commend);
         mNextButton = findViewById(R.id.btn_next);
 
         mCountdownButton.setCheckListener(new CountDownButton.CheckListener() {
@@ -93,7 +93,7 @@ public class RegisterMainActivity extends BaseActivity {
             }
         });
 
-        mCommendEdit.addTextWatcher(new TextChangeListener() {
+        mInviteCodeEdit.addTextWatcher(new TextChangeListener() {
             @Override
             public void onTextChanged(String text) {
                 updateNextButtonState();
@@ -110,7 +110,7 @@ public class RegisterMainActivity extends BaseActivity {
     private void updateNextButtonState() {
         String phone = mPhoneEdit.getTextValue();
         String msgCode = mMsgCodeEdit.getTextValue();
-        String commend = mCommendEdit.getTextValue();
+        String inviteCode = mInviteCodeEdit.getTextValue();
 
         // 检查手机号是否有效
         if (!RegexHelper.isMoblie(phone)) {
@@ -126,7 +126,7 @@ public class RegisterMainActivity extends BaseActivity {
             return;
         }
         // 检查邀请码是否为空、6位或者11位
-        if (commend.length() != 0 && commend.length() != 6 && commend.length() != 11) {
+        if (inviteCode.length() != 0 && inviteCode.length() != 6 && inviteCode.length() != 11) {
             mNextButton.setBackgroundResource(R.drawable.sdk_btn_bg_gray);
             mNextButton.setEnabled(false);
             return;
@@ -154,8 +154,8 @@ public class RegisterMainActivity extends BaseActivity {
                 } else if (id == R.id.btn_next) {
                     String phoneValue = mPhoneEdit.getTextValue();
                     String msgCode = mMsgCodeEdit.getTextValue();
-                    String commend = mCommendEdit.getTextValue();
-                    verifySmsCode(phoneValue, msgCode, commend);
+                    String inviteCode = mInviteCodeEdit.getTextValue();
+                    verifySmsCode(phoneValue, msgCode, inviteCode);
                 }
             }
         });
@@ -165,10 +165,10 @@ public class RegisterMainActivity extends BaseActivity {
     //检查该手机号是否已注册
     private void checkPhoneRegistered(final String phone) {
         showLoadingNotCancelable();
-        JSONObject meberJson = new HashMapParams()
+        JSONObject params = new HashMapParams()
                 .add("phoneno", phone)
                 .toJSONObject();
-        OkMgrHelper.createRequestBody(JsonData.SetJsonHeadReqMsg(meberJson, ServiceCodeEnum.CHECK_REGISTER, 1))
+        OkMgrHelper.createRequestBody(JsonData.SetJsonHeadReqMsg(params, ServiceCodeEnum.CHECK_REGISTER, 1))
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
@@ -179,9 +179,8 @@ public class RegisterMainActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(String response, int id) {
-                        String result = (String) response;
                         try {
-                            String decryptStr = ToolsHelper.decrypt(result);
+                            String decryptStr = ToolsHelper.decrypt(response);
                             Logs.i("my", "检查是否已注册请求成功" + decryptStr);
 
                             JSONObject reJson = new JSONObject(decryptStr)
@@ -203,12 +202,12 @@ public class RegisterMainActivity extends BaseActivity {
     }
 
     private void sendSmsCode(final String phone) {
-        JSONObject meberJson = new HashMapParams()
+        JSONObject params = new HashMapParams()
                 .add("phoneNo", phone)
                 .add("noteContent", "4")
                 .add("typeName", "0")
                 .toJSONObject();
-        OkMgrHelper.createRequestBody(JsonData.SetJsonHeadReqMsg(meberJson, ServiceCodeEnum.OPT_MSGCODE, 1))
+        OkMgrHelper.createRequestBody(JsonData.SetJsonHeadReqMsg(params, ServiceCodeEnum.OPT_MSGCODE, 1))
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
@@ -220,11 +219,10 @@ public class RegisterMainActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(String response, int id) {
-                        String result = (String) response;
                         try {
                             dismissLoading();
 
-                            String decryptStr = ToolsHelper.decrypt(result);
+                            String decryptStr = ToolsHelper.decrypt(response);
                             Logs.i("my", "短信发送请求成功" + decryptStr);
                             JSONObject reJson = new JSONObject(decryptStr)
                                     .getJSONObject("eCodeRspMsg")
@@ -236,7 +234,7 @@ public class RegisterMainActivity extends BaseActivity {
                                     mPhoneCode = reJson.getString("phoneCode");
                                 }
                                 mMsgCodeEdit.setVisibility(View.VISIBLE);
-                                mCommendEdit.setVisibility(View.VISIBLE);
+                                mInviteCodeEdit.setVisibility(View.VISIBLE);
                             } else {
                                 ToastHelper.showToast(reJson.getString("retshow"));
                                 mCountdownButton.reset();
@@ -251,12 +249,12 @@ public class RegisterMainActivity extends BaseActivity {
 
     private void verifySmsCode(final String phone, final String msgCode, final String inviteCode) {
         showLoadingNotCancelable();
-        JSONObject meberJson = new HashMapParams()
+        JSONObject params = new HashMapParams()
                 .add("phoneNo", phone)
                 .add("phoneCode", msgCode)
                 .add("typeName", "1")
                 .toJSONObject();
-        OkMgrHelper.createRequestBody(JsonData.SetJsonHeadReqMsg(meberJson, ServiceCodeEnum.OPT_MSGCODE, 1))
+        OkMgrHelper.createRequestBody(JsonData.SetJsonHeadReqMsg(params, ServiceCodeEnum.OPT_MSGCODE, 1))
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
@@ -267,11 +265,10 @@ public class RegisterMainActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(String response, int id) {
-                        String result = (String) response;
                         try {
                             dismissLoading();
 
-                            String decryptStr = ToolsHelper.decrypt(result);
+                            String decryptStr = ToolsHelper.decrypt(response);
                             Logs.i("my", "短信验证请求成功" + decryptStr);
 
                             JSONObject reJson = new JSONObject(decryptStr)

@@ -51,7 +51,7 @@ public class SetLoginPwdActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        setTitleBar("", (TitleAction) null);
+        setTitleBar("", null);
         setTitleLineVisible(false);
 
         mFirstPwdEdit = findViewById(R.id.md_firstpwd);
@@ -105,8 +105,7 @@ public class SetLoginPwdActivity extends BaseActivity {
         JsonData.getPwdyz(mSecondPwdEdit.getEditText(), new ReqApiCallBack() {
             @Override
             public void success(Object data) {
-                HashMapParams params = (HashMapParams) data;
-                onPwdKeyReceived(params);
+                onPwdKeyReceived((HashMapParams) data);
             }
 
             public void onPwdKeyReceived(HashMapParams params) {
@@ -122,9 +121,9 @@ public class SetLoginPwdActivity extends BaseActivity {
     }
 
 
-    private void submitRegister(String pwdyzKeyWord, String password) {
+    private void submitRegister(String keyId, String password) {
         HashMapParams params = new HashMapParams()
-                .add("keystr", pwdyzKeyWord)
+                .add("keystr", keyId)
                 .add("member", new HashMapParams()
                         .add("phoneNo", mPhone)
                         .add("loginPwd", password)
@@ -148,10 +147,9 @@ public class SetLoginPwdActivity extends BaseActivity {
 
                              @Override
                              public void onResponse(String response, int id) {
-                                 String result = (String) response;
                                  try {
                                      dismissLoading();
-                                     String decryptStr = ToolsHelper.decrypt(result);
+                                     String decryptStr = ToolsHelper.decrypt(response);
                                      // 响应中含会话令牌，不写入日志
                                      Logs.i("my", "设置登录密码请求成功");
                                      JSONObject reJson = new JSONObject(decryptStr)
@@ -163,12 +161,12 @@ public class SetLoginPwdActivity extends BaseActivity {
                                              ApiConfig.sessionToken = (reJson.getString("tokenstr"));
                                          }
                                          if (!reJson.isNull("member") && (reJson.get("member") instanceof JSONObject)) {
-                                             JSONObject mJson = reJson.getJSONObject("member");
+                                             JSONObject memberJson = reJson.getJSONObject("member");
                                              //获取用户id
-                                             ApiConfig.sessionUserId = mJson.getString("memberNo");
-                                             ApiConfig.sessionOrderId = mJson.getString("user_id");
+                                             ApiConfig.sessionUserId = memberJson.getString("memberNo");
+                                             ApiConfig.sessionOrderId = memberJson.getString("user_id");
                                              //获取手机号
-                                             ApiConfig.sessionChannel = mJson.getString("phoneNo");
+                                             ApiConfig.sessionChannel = memberJson.getString("phoneNo");
                                          }
                                          ToastHelper.showToast("注册成功");
                                          RealNameMainActivity.start(activity);

@@ -48,10 +48,10 @@ public class ForgetLoginPwdMainActivity extends BaseActivity {
     @Override
     protected void initView() {
         setTitleBar("忘记登录密码", null);
-        mobileEdit=(EditText)findViewById(R.id.et_moblie);
-        msgCodeEdit=(EditText)findViewById(R.id.et_msgcode);
-        countDownButton=(CountDownButton)findViewById(R.id.countdown);
-        nextButton=(Button)findViewById(R.id.btn_next);
+        mobileEdit=findViewById(R.id.et_moblie);
+        msgCodeEdit=findViewById(R.id.et_msgcode);
+        countDownButton=findViewById(R.id.countdown);
+        nextButton=findViewById(R.id.btn_next);
 
 
         // Validation hook for the countdown button. A number that RegexHelper.isMoblie rejects

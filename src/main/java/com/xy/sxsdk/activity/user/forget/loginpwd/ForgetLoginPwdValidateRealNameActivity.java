@@ -53,9 +53,9 @@ public class ForgetLoginPwdValidateRealNameActivity extends BaseActivity {
     @Override
     protected void initView() {
         setTitleBar("忘记登录密码", null);
-        realNameEdit=(EditText)findViewById(R.id.et_realname);
-        idCardEdit=(PassGuardEdit)findViewById(R.id.et_idcard);
-        nextButton=(Button)findViewById(R.id.btn_next);
+        realNameEdit=findViewById(R.id.et_realname);
+        idCardEdit=findViewById(R.id.et_idcard);
+        nextButton=findViewById(R.id.btn_next);
 
         // The ID field is a PassGuardEdit, set up before its text listener is attached.
         JsonData.initIDPassGuard(idCardEdit);

@@ -53,11 +53,11 @@ public class ResetLoginPwdActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        setTitleBar("找回登录密码",(TitleAction)null);
+        setTitleBar("找回登录密码",null);
 
-        nextButton = (Button) findViewById(R.id.btn_next);
-        pwdOneEdit = (PassGuardEdit) findViewById(R.id.et_pwd_one);
-        pwdTwoEdit = (PassGuardEdit) findViewById(R.id.et_pwd_two);
+        nextButton = findViewById(R.id.btn_next);
+        pwdOneEdit = findViewById(R.id.et_pwd_one);
+        pwdTwoEdit = findViewById(R.id.et_pwd_two);
 
 
         // Both fields get identical initPassGuard arguments. The click handler compares their
@@ -115,8 +115,7 @@ public class ResetLoginPwdActivity extends BaseActivity {
                 JsonData.getPwdyz(pwdTwoEdit, new ReqApiCallBack() {
                     @Override
                     public void success(Object result) {
-                        HashMapParams params = (HashMapParams) result;
-                        handleKeyResponse(params);
+                        handleKeyResponse((HashMapParams) result);
                     }
 
                     private void handleKeyResponse(HashMapParams keyParams) {

@@ -48,12 +48,12 @@ public class ForgetPaymentPwdMainActivity extends BaseActivity {
     @Override
     protected void initView() {
         setTitleBar("", null).setTitleLineVisible(false);
-        agreeCheckBox = (CheckBox) findViewById(R.id.checkbox);
-        nameEdit = (MDEditText) findViewById(R.id.mdedit_name);
-        addressEdit = (MDEditText) findViewById(R.id.mdedit_addr);
-        idCardEdit = (MDPassEditText) findViewById(R.id.mdedit_idcard);
-        startTimeEdit = (MDEditText) findViewById(R.id.mdedit_starttime);
-        endTimeEdit = (MDEditText) findViewById(R.id.mdedit_endtime);
+        agreeCheckBox = findViewById(R.id.checkbox);
+        nameEdit = findViewById(R.id.mdedit_name);
+        addressEdit = findViewById(R.id.mdedit_addr);
+        idCardEdit = findViewById(R.id.mdedit_idcard);
+        startTimeEdit = findViewById(R.id.mdedit_starttime);
+        endTimeEdit = findViewById(R.id.mdedit_endtime);
         startTimeEdit.setOnClickEditText(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -67,7 +67,7 @@ public class ForgetPaymentPwdMainActivity extends BaseActivity {
                 showEndTimePicker();
             }
         });
-        nextButton = (Button) findViewById(R.id.btn_next);
+        nextButton = findViewById(R.id.btn_next);
         // Every field re-checks the next button on each change, so the button always reflects the
         // current text of all five fields.
         nameEdit.addTextWatcher(new TextChangeListener() {
@@ -171,36 +171,36 @@ public class ForgetPaymentPwdMainActivity extends BaseActivity {
         }).setFormatter(new TimePicker.LabelFormatter() {
             //类型：1年 2月 4日 8时 16分
             @Override
-            public CharSequence format(TimePicker pick, int value, int id, long newVal) {
-                // The value is the column type from the comment above: 1 year, 2 month, 4 day, 8
+            public CharSequence format(TimePicker picker, int type, int number, long value) {
+                // The type is the column type from the comment above: 1 year, 2 month, 4 day, 8
                 // hour, 16 minute.
-                if (value == 1) {
-                    selectedYear = newVal;
+                if (type == 1) {
+                    selectedYear = value;
                     // A year of 2100 is shown as a long-term entry: a blank year, "长期" in the
                     // month column and a blank day.
-                    if (2100 == newVal) {
+                    if (2100 == value) {
                         return "";
                     } else {
-                        return newVal + "年";
+                        return value + "年";
                     }
-                }else if (value == 2) {
+                }else if (type == 2) {
                     if (2100 == selectedYear) {
                         return "长期";
                     } else {
-                        return String.format("%02d月", newVal );
+                        return String.format("%02d月", value );
                     }
-                } else if (value == 4) {
+                } else if (type == 4) {
                     if (2100 == selectedYear) {
                         return "";
                     } else {
-                        return String.format("%02d日", newVal);
+                        return String.format("%02d日", value);
                     }
-                } else if (value == 8) {
-                    return String.format("%02d时", newVal);
-                } else if (value == 16) {
-                    return String.format("%02d分", newVal);
+                } else if (type == 8) {
+                    return String.format("%02d时", value);
+                } else if (type == 16) {
+                    return String.format("%02d分", value);
                 } else {
-                    return String.valueOf(newVal);
+                    return String.valueOf(value);
                 }
             }
         }).setRange(TimeHelper.string2Millis("1950-01-01 00:00:00"), System.currentTimeMillis())
@@ -228,19 +228,19 @@ public class ForgetPaymentPwdMainActivity extends BaseActivity {
         }).setFormatter(new TimePicker.LabelFormatter() {
             //类型：1年 2月 4日 8时 16分
             @Override
-            public CharSequence format(TimePicker picker, int value, int id, long newVal) {
-                if (value == 1) {
-                    return newVal + "年";
-                }  else if (value == 2) {
-                    return String.format("%02d月", newVal );
-                } else if (value == 4) {
-                    return String.format("%02d日", newVal);
-                } else if (value == 8) {
-                    return String.format("%02d时", newVal);
-                } else if (value == 16) {
-                    return String.format("%02d分", newVal);
+            public CharSequence format(TimePicker picker, int type, int number, long value) {
+                if (type == 1) {
+                    return value + "年";
+                }  else if (type == 2) {
+                    return String.format("%02d月", value );
+                } else if (type == 4) {
+                    return String.format("%02d日", value);
+                } else if (type == 8) {
+                    return String.format("%02d时", value);
+                } else if (type == 16) {
+                    return String.format("%02d分", value);
                 } else {
-                    return String.valueOf(newVal);
+                    return String.valueOf(value);
                 }
             }
         }).setRange(TimeHelper.string2Millis("1950-01-01 00:00:00"), TimeHelper.string2Millis("2099-12-30 00:00:00"))
