@@ -7,11 +7,14 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.xy.sxsdk.activity.comm.StateActivity;
 import com.xy.sxsdk.activity.user.login.LoginActivity;
 import com.xy.sxsdk.config.ApiConfig;
+import com.xy.sxsdk.view.edit.MDEditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +29,7 @@ import java.util.concurrent.Callable;
 
 import backend.Backend;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -114,6 +118,24 @@ public abstract class SdkTest {
         Button button = login.findViewById(R.id.btn_next);
         assertTrue(button.isEnabled());
         button.performClick();
+    }
+
+    /**
+     * Signs on either bank signing screen: the SMS is sent, the agreement checked, a wrong code
+     * refused and the phone's code accepted; the success state hands its result back to the screen.
+     */
+    protected void signWithSmsCode(Activity sign, String phone) {
+        assertEquals("短信发送成功", toastAfterClick(sign.findViewById(R.id.countdown)));
+        ((CheckBox) sign.findViewById(R.id.checkbox)).setChecked(true);
+        MDEditText code = sign.findViewById(R.id.md_msgcode);
+        code.setText("x");
+        assertEquals("短信验证码错误或已失效", toastAfterClick(sign.findViewById(R.id.btn_next)));
+        code.setText(backend.lastSmsCode(phone));
+        sign.findViewById(R.id.btn_next).performClick();
+        StateActivity state = next(sign, StateActivity.class);
+        assertTrue(texts(state.getWindow().getDecorView()).contains("签约成功"));
+        state.findViewById(R.id.btn_success).performClick();
+        deliverResult(sign, state);
     }
 
     /** Hands the result that the finished screen {@code done} set to {@code from}, which started it for a result. */

@@ -106,16 +106,7 @@ public class RepayCardsFlowTest extends SdkTest {
 
     /** signs CCB on the contract BankSignActivity (1518, 1519) through its success state */
     private void sign(BankSignActivity sign) {
-        assertEquals("短信发送成功", toastAfterClick(sign.findViewById(R.id.countdown)));
-        ((CheckBox) sign.findViewById(R.id.checkbox)).setChecked(true);
-        type(sign, R.id.md_msgcode, "x");
-        assertEquals("短信验证码错误或已失效", toastAfterClick(sign.findViewById(R.id.btn_next)));
-        type(sign, R.id.md_msgcode, backend.lastSmsCode(PHONE));
-        sign.findViewById(R.id.btn_next).performClick();
-        StateActivity state = next(sign, StateActivity.class);
-        assertTrue(texts(state.getWindow().getDecorView()).contains("签约成功"));
-        state.findViewById(R.id.btn_success).performClick();
-        deliverResult(sign, state);
+        signWithSmsCode(sign, PHONE);
         assertTrue(sign.isFinishing());
     }
 

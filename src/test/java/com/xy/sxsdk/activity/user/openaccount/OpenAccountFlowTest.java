@@ -138,17 +138,7 @@ public class OpenAccountFlowTest extends SdkTest {
         String texts = texts(sign.getWindow().getDecorView());
         assertTrue(texts, texts.contains("开户成功") && texts.contains("恭喜您成功开立"));
 
-        assertEquals("短信发送成功", toastAfterClick(sign.findViewById(R.id.countdown)));
-        ((CheckBox) sign.findViewById(R.id.checkbox)).setChecked(true);
-        type(sign, R.id.md_msgcode, "x");
-        assertEquals("短信验证码错误或已失效", toastAfterClick(sign.findViewById(R.id.btn_next)));
-        type(sign, R.id.md_msgcode, backend.lastSmsCode(PHONE));
-        sign.findViewById(R.id.btn_next).performClick();
-
-        StateActivity state = next(sign, StateActivity.class);
-        assertTrue(texts(state.getWindow().getDecorView()).contains("签约成功"));
-        state.findViewById(R.id.btn_success).performClick();
-        deliverResult(sign, state);
+        signWithSmsCode(sign, PHONE);
         RepayBankListActivity list = next(sign, RepayBankListActivity.class);
         assertTrue(sign.isFinishing());
         assertEquals(ICBC, firstCard(list).cardno);
